@@ -422,6 +422,7 @@ public class dragDropEvents extends ListActivity {
 			}
 
 		});
+		if (dShowTut == 0) tutDialog.show();
 		
 		// With sync enabled but no stored login or password, the user is sent to the login screen
 		// first.
@@ -2226,7 +2227,7 @@ public class dragDropEvents extends ListActivity {
 				if (mainListSep.get(position).getStartDate() > 0 && mainListSep.get(position).getStartDate() < currTime) {
 		            textViewTask.setTextColor(0xffA60400);
 		        } else {
-		        	textViewTask.setTextColor(R.color.textS);
+		        	textViewTask.setTextColor(getResources().getColor(R.color.textS));
 		        }
 			
 				textViewTask.setText(mainListSep.get(position).getName());
@@ -2262,7 +2263,7 @@ public class dragDropEvents extends ListActivity {
 					if (mainListSep.get(position).getStartDate() > 0 && mainListSep.get(position).getStartDate() < currTime) {
 						textViewTask.setTextColor(0xffA60400);
 					} else {
-						textViewTask.setTextColor(R.color.textS);
+						textViewTask.setTextColor(getResources().getColor(R.color.textS));
 					}
 					
 					
@@ -2522,7 +2523,7 @@ public class dragDropEvents extends ListActivity {
 					if (mainListSep.get(position).getStartDate() > 0 && mainListSep.get(position).getStartDate() < currTime) {
 						textViewTask.setTextColor(0xffA60400);
 			        } else {
-			        	textViewTask.setTextColor(R.color.textS);
+			        	textViewTask.setTextColor(getResources().getColor(R.color.textS));
 			        }
 					
 					
