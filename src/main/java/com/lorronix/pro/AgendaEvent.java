@@ -8,7 +8,7 @@ import java.util.Calendar;
  */
 public class AgendaEvent implements Cloneable {
 
-	private int kind = 1;
+	private int kind = 2;
 	private long id = 0;
 	private String name = "";
 	private long startDate = 0;

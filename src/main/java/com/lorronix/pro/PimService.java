@@ -842,11 +842,11 @@ public class PimService extends Service {
 					 // inserted headers are walked over too.
 					 for (i=0; i<toWidgetList.size(); i++)
 					 {
-						 // A header is inserted when an item starts strictly after the cursor's
+						 // A header is inserted when an item starts at or after the cursor's
 						 // midnight plus one day. Today's items therefore get no header. An item
 						 // at 09:00 tomorrow opens a header for tomorrow, and the cursor moves to
 						 // tomorrow's midnight.
-						 if  (toWidgetList.get(i).getStartDate()>doBelek.getTimeInMillis()+86400000)
+						 if  (toWidgetList.get(i).getStartDate()>=doBelek.getTimeInMillis()+86400000)
 						 {
 							 AgendaEvent tmpBelka = new AgendaEvent();
 							 tmpBelka.setKind(2);

@@ -39,6 +39,8 @@ public abstract class AppHarness {
 
 	@Before
 	public void host() {
+		// The day arithmetic in the tests takes days as 24 h, as the app does; UTC keeps that true.
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
 		context = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
