@@ -120,7 +120,7 @@ public class AgendaTest extends AppHarness {
 		shadowOf(activity).clickMenuItem(R.id.goto_date);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker.isShowing());
-		Calendar target = day(10, 0, 0);
+		Calendar target = day(10);
 		if (target.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
 			find(picker.getWindow().getDecorView(), ">", null).performClick();
 		}
@@ -298,12 +298,6 @@ public class AgendaTest extends AppHarness {
 
 	// ---- helpers ----
 
-	/** Launches behind the saved allow and waits for the service's first task list. */
-	private void start() {
-		launch();
-		waitFor(() -> activity.getListView().getAdapter() != null);
-	}
-
 	/** Back from another screen: onResume asks the service again; waits for the rebuilt list. */
 	private void reload() {
 		ListAdapter before = activity.getListView().getAdapter();
@@ -365,34 +359,13 @@ public class AgendaTest extends AppHarness {
 		return null;
 	}
 
-	private static Calendar day(int offset, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DATE, offset);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		return c;
-	}
-
-	private static long at(int offset, int hour, int minute) {
-		return day(offset, hour, minute).getTimeInMillis();
-	}
-
 	/** All-day events are stored at UTC midnight of their day. */
 	private static long utcMidnight(int offset) {
-		Calendar d = day(offset, 0, 0);
+		Calendar d = day(offset);
 		Calendar u = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		u.clear();
 		u.set(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH));
 		return u.getTimeInMillis();
-	}
-
-	private static int ymd(int offset) {
-		Calendar c = day(offset, 0, 0);
-		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
 	}
 
 	private String noDate() {
@@ -401,6 +374,6 @@ public class AgendaTest extends AppHarness {
 
 	/** The separator title with the default date order (month first). */
 	private static String sep(int offset) {
-		return DateFormat.format("MM/dd, EEEE", day(offset, 0, 0)).toString();
+		return DateFormat.format("MM/dd, EEEE", day(offset)).toString();
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.providers.calendar.CalendarProvider;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +64,37 @@ public abstract class AppHarness {
 		}
 		idle();
 		return activity;
+	}
+
+	/** Launches and waits for the agenda's first list (drawn when PimService sends the tasks). */
+	protected void start() {
+		launch();
+		waitFor(() -> activity.getListView().getAdapter() != null);
+	}
+
+	/** Local midnight of today + days. */
+	static Calendar day(int days) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c;
+	}
+
+	/** Today + days at h:m, in ms. */
+	static long at(int days, int h, int m) {
+		Calendar c = day(days);
+		c.set(Calendar.HOUR_OF_DAY, h);
+		c.set(Calendar.MINUTE, m);
+		return c.getTimeInMillis();
+	}
+
+	/** Today + days as a task date, yyyyMMdd. */
+	static int ymd(int days) {
+		Calendar c = day(days);
+		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/** Runs the main looper until the condition holds (timer threads post into it). */

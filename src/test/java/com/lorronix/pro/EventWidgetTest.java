@@ -352,30 +352,6 @@ public class EventWidgetTest extends AppHarness {
 		return out;
 	}
 
-	/** Launches the agenda and waits for its first list (drawn when PimService sends the tasks). */
-	private void start() {
-		launch();
-		waitFor(() -> activity.getListView().getAdapter() != null);
-	}
-
-	/** Midnight of today + days, at h:m. */
-	private static long at(int days, int h, int m) {
-		Calendar c = day(days);
-		c.set(Calendar.HOUR_OF_DAY, h);
-		c.set(Calendar.MINUTE, m);
-		return c.getTimeInMillis();
-	}
-
-	private static Calendar day(int days) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return c;
-	}
-
 	/** The zone shift the app adds to an all-day event's local midnight when it stores it. */
 	private static long offset() {
 		return TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();

@@ -56,12 +56,12 @@ public class TaskSyncTest extends AppHarness {
 	public void addTaskFromSeparatorButton() {
 		seedLicensed();
 		launch();
-		AddNewTaskActivity add = openAdd(day(0));
+		AddNewTaskActivity add = openAdd(at(0, 0, 0));
 		type(add, R.id.addTaskContent, "Buy bread");
 		add.findViewById(R.id.addTaskSave).performClick();
 		assertTrue(add.isFinishing());
-		waitFor(() -> dayOf("Buy bread") == day(0));
-		assertEquals(date(0), stored("Buy bread").date);
+		waitFor(() -> dayOf("Buy bread") == at(0, 0, 0));
+		assertEquals(ymd(0), stored("Buy bread").date);
 
 		add = openAdd(0);
 		add.findViewById(R.id.addTaskSave).performClick();
@@ -77,7 +77,7 @@ public class TaskSyncTest extends AppHarness {
 	@Test
 	public void editTaskFromRow() {
 		seedLicensed();
-		seedTask("Call mom", date(0), 0);
+		seedTask("Call mom", ymd(0), 0);
 		launch();
 		EditTaskActivity edit = tapTask("Call mom");
 		type(edit, R.id.editTaskContent, "Call dad");
@@ -86,21 +86,21 @@ public class TaskSyncTest extends AppHarness {
 		edit.findViewById(R.id.editTaskAddTomorrow).performClick();
 		edit.findViewById(R.id.editTaskSave).performClick();
 		assertTrue(edit.isFinishing());
-		waitFor(() -> dayOf("Call dad") == day(1));
+		waitFor(() -> dayOf("Call dad") == at(1, 0, 0));
 		assertEquals(-1, dayOf("Call mom"));
 		assertTrue(((CheckBox) rowOf("Call dad").findViewById(R.id.content)).isChecked());
 		Task t = stored("Call dad");
 		assertEquals("after work", t.notes);
 		assertEquals(1, t.status);
-		assertEquals(date(1), t.date);
+		assertEquals(ymd(1), t.date);
 	}
 
 	// Job 6: the other date buttons, the empty-text refusal, menu save/cancel/delete.
 	@Test
 	public void editTaskDatesRefusalAndMenu() {
 		seedLicensed();
-		seedTask("Pay rent", date(0), 0);
-		seedTask("Old note", date(0), 0);
+		seedTask("Pay rent", ymd(0), 0);
+		seedTask("Old note", ymd(0), 0);
 		launch();
 		EditTaskActivity edit = tapTask("Pay rent");
 		type(edit, R.id.editTaskContent, "");
@@ -115,7 +115,7 @@ public class TaskSyncTest extends AppHarness {
 		edit = tapTask("Pay rent");
 		edit.findViewById(R.id.editTaskAddToday).performClick();
 		edit.findViewById(R.id.editTaskSave).performClick();
-		waitFor(() -> dayOf("Pay rent") == day(0));
+		waitFor(() -> dayOf("Pay rent") == at(0, 0, 0));
 
 		edit = tapTask("Pay rent");
 		type(edit, R.id.editTaskContent, "Not kept");
@@ -132,10 +132,10 @@ public class TaskSyncTest extends AppHarness {
 		edit = tapTask("Pay rent");
 		edit.findViewById(R.id.editTaskAddNextMonday).performClick();
 		edit.findViewById(R.id.editTaskSave).performClick();
-		waitFor(() -> stored("Pay rent").date != date(0));
+		waitFor(() -> stored("Pay rent").date != ymd(0));
 		Calendar monday = parse(stored("Pay rent").date);
 		assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
-		long days = (monday.getTimeInMillis() - day(0)) / 86400000L;
+		long days = (monday.getTimeInMillis() - at(0, 0, 0)) / 86400000L;
 		assertTrue("next Monday is " + days + " days on", days >= 1 && days <= 8);
 		assertNull(visible("Not kept"));
 	}
@@ -144,9 +144,9 @@ public class TaskSyncTest extends AppHarness {
 	@Test
 	public void tickRedateAndDeleteFromAgenda() {
 		seedLicensed();
-		seedTask("Feed cat", date(0), 0);
+		seedTask("Feed cat", ymd(0), 0);
 		launch();
-		waitFor(() -> dayOf("Feed cat") == day(0));
+		waitFor(() -> dayOf("Feed cat") == at(0, 0, 0));
 		rowOf("Feed cat").findViewById(R.id.content).performClick();
 		waitFor(() -> stored("Feed cat").status == 1);
 		rowOf("Feed cat").findViewById(R.id.content).performClick();
@@ -154,12 +154,12 @@ public class TaskSyncTest extends AppHarness {
 
 		rowOf("Feed cat").findViewById(R.id.taskDatePicker).performClick();
 		pickDay(activity.mv, 2);
-		waitFor(() -> dayOf("Feed cat") == day(2));
-		assertEquals(date(2), stored("Feed cat").date);
+		waitFor(() -> dayOf("Feed cat") == at(2, 0, 0));
+		assertEquals(ymd(2), stored("Feed cat").date);
 
 		activity.onContextItemSelected(contextItem("Feed cat", R.string.changedate));
 		pickDay(activity.mv, 1);
-		waitFor(() -> dayOf("Feed cat") == day(1));
+		waitFor(() -> dayOf("Feed cat") == at(1, 0, 0));
 
 		activity.onContextItemSelected(contextItem("Feed cat", R.string.delete));
 		confirm();
@@ -173,18 +173,18 @@ public class TaskSyncTest extends AppHarness {
 		seedLicensed();
 		seedTask("Anchor", 0, 0);
 		launch();
-		waitFor(() -> sep(day(1)) >= 0);
-		assertEquals(View.INVISIBLE, row(sep(day(1))).findViewById(R.id.mic2).getVisibility());
+		waitFor(() -> sep(at(1, 0, 0)) >= 0);
+		assertEquals(View.INVISIBLE, row(sep(at(1, 0, 0))).findViewById(R.id.mic2).getVisibility());
 
 		registerRecognizer();
-		View mic = row(sep(day(1))).findViewById(R.id.mic2);
+		View mic = row(sep(at(1, 0, 0))).findViewById(R.id.mic2);
 		assertEquals(View.VISIBLE, mic.getVisibility());
 		mic.performClick();
 		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
 		shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, spoken("water the roses", "walter the roses"));
-		waitFor(() -> dayOf("Water the roses") == day(1));
-		assertEquals(date(1), stored("Water the roses").date);
+		waitFor(() -> dayOf("Water the roses") == at(1, 0, 0));
+		assertEquals(ymd(1), stored("Water the roses").date);
 	}
 
 	// Job 11: addQuickVoiceTaskActivity with and without a recognizer; the editor's voice buttons.
@@ -202,8 +202,8 @@ public class TaskSyncTest extends AppHarness {
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
 		shadowOf(quick).receiveResult(asked.intent, Activity.RESULT_OK, spoken("buy stamps"));
 		assertTrue(quick.isFinishing());
-		waitFor(() -> dayOf("Buy stamps") == day(0));
-		assertEquals(date(0), stored("Buy stamps").date);
+		waitFor(() -> dayOf("Buy stamps") == at(0, 0, 0));
+		assertEquals(ymd(0), stored("Buy stamps").date);
 
 		EditTaskActivity edit = tapTask("Buy stamps");
 		edit.findViewById(R.id.editTaskContentVoice).performClick();
@@ -221,14 +221,14 @@ public class TaskSyncTest extends AppHarness {
 	public void syncAndClearFinishedFromMenu() {
 		seedLicensed();
 		signedIn();
-		addOnline("Online" + tag, date(0));
-		seedTask("Local" + tag, date(0), 0);
-		seedTask("Done" + tag, date(0), 1);
+		addOnline("Online" + tag, ymd(0));
+		seedTask("Local" + tag, ymd(0), 0);
+		seedTask("Done" + tag, ymd(0), 1);
 		launch();
 		shadowOf(activity).clickMenuItem(R.id.sync);
 		assertEquals(1, notifications().getActiveNotifications().length);
 		waitFor(() -> notifications().getActiveNotifications().length == 0);
-		waitFor(() -> dayOf("Online" + tag) == day(0));
+		waitFor(() -> dayOf("Online" + tag) == at(0, 0, 0));
 		assertNotNull(online("Local" + tag));
 		assertTrue(online("Done" + tag).status == 1);
 
@@ -245,7 +245,7 @@ public class TaskSyncTest extends AppHarness {
 	public void signInAtStartSavesLoginAndSyncs() {
 		seedLicensed();
 		prefs.edit().putBoolean("syncWithGoogle", true).commit();
-		addOnline("Signed" + tag, date(0));
+		addOnline("Signed" + tag, ymd(0));
 		GoogleLogin login = openLogin();
 		type(login, R.id.gogLogin, USER);
 		type(login, R.id.gogPassword, PASS);
@@ -257,7 +257,7 @@ public class TaskSyncTest extends AppHarness {
 		for (Intent i : shadowOf((Application) context).getBroadcastIntents())
 			getAll |= "GetAll".equals(i.getStringExtra("Action"));
 		assertTrue(getAll);
-		waitFor(() -> dayOf("Signed" + tag) == day(0));
+		waitFor(() -> dayOf("Signed" + tag) == at(0, 0, 0));
 	}
 
 	// Job 13 and the sign-in refusal rule: empty fields, a bad pair (connect -1), Cancel.
@@ -290,15 +290,15 @@ public class TaskSyncTest extends AppHarness {
 	public void twoWaySyncRules() {
 		seedLicensed();
 		signedIn();
-		Task webNewer = addOnline("Web newer" + tag, date(0));
-		Task localNewer = addOnline("Local newer" + tag, date(0));
-		Task deleted = addOnline("Deleted" + tag, date(0));
+		Task webNewer = addOnline("Web newer" + tag, ymd(0));
+		Task localNewer = addOnline("Local newer" + tag, ymd(0));
+		Task deleted = addOnline("Deleted" + tag, ymd(0));
 		DbAdapter db = new DbAdapter(context).open();
-		db.insertTask("Upload" + tag, 0, 0, 0, "with notes", date(1), 0);
-		db.insertTask("Gone" + tag, 0, Integer.MAX_VALUE, 5, "", date(0), 0);
-		db.insertTask("Stale" + tag, 0, webNewer.webID, 1, "", date(0), 0);
-		db.insertTask("Local wins" + tag, 1, localNewer.webID, localNewer.lastMod + 60000, "", date(0), 0);
-		db.insertTask("Deleted" + tag, 0, deleted.webID, deleted.lastMod, "", date(0), 1);
+		db.insertTask("Upload" + tag, 0, 0, 0, "with notes", ymd(1), 0);
+		db.insertTask("Gone" + tag, 0, Integer.MAX_VALUE, 5, "", ymd(0), 0);
+		db.insertTask("Stale" + tag, 0, webNewer.webID, 1, "", ymd(0), 0);
+		db.insertTask("Local wins" + tag, 1, localNewer.webID, localNewer.lastMod + 60000, "", ymd(0), 0);
+		db.insertTask("Deleted" + tag, 0, deleted.webID, deleted.lastMod, "", ymd(0), 1);
 		db.close();
 		launch();
 		shadowOf(activity).clickMenuItem(R.id.sync);
@@ -306,7 +306,7 @@ public class TaskSyncTest extends AppHarness {
 
 		Task up = online("Upload" + tag);
 		assertEquals("with notes", up.notes);
-		assertEquals(date(1), up.date);
+		assertEquals(ymd(1), up.date);
 		assertEquals(up.webID, stored("Upload" + tag).webID);
 		assertNull(stored("Gone" + tag));
 		assertNull(stored("Stale" + tag));
@@ -321,25 +321,9 @@ public class TaskSyncTest extends AppHarness {
 
 	// ---- helpers ----
 
-	private long day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DAY_OF_MONTH, offset);
-		return c.getTimeInMillis();
-	}
-
-	private int date(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(day(offset));
-		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
-	}
-
 	private Calendar parse(int yyyymmdd) {
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(day(0));
+		c.setTimeInMillis(at(0, 0, 0));
 		c.set(yyyymmdd / 10000, yyyymmdd / 100 % 100 - 1, yyyymmdd % 100);
 		return c;
 	}
@@ -432,7 +416,7 @@ public class TaskSyncTest extends AppHarness {
 	/** Clicks today+offset in the MonthView dialog now showing, turning to its month first. */
 	private void pickDay(MonthView mv, int offset) {
 		Calendar target = Calendar.getInstance();
-		target.setTimeInMillis(day(offset));
+		target.setTimeInMillis(at(offset, 0, 0));
 		String month = new DateFormatSymbols(Locale.ENGLISH).getMonths()[target.get(Calendar.MONTH)] + " " + target.get(Calendar.YEAR);
 		for (String turn : new String[] { ">", "<", "<" })
 			if (!has(mv, month)) find(mv, turn).performClick();
