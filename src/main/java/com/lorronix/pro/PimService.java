@@ -346,12 +346,11 @@ public class PimService extends Service {
 				         		else
 				         		{
 				         			tmpItem.setAllDay(true);
-				         			// Moves the all-day start back by the default zone's raw
-				         			// offset plus its DST savings amount. Example: a zone with +1
-				         			// h raw offset and 1 h DST savings shifts a UTC-midnight start
-				         			// back 2 h, which displays as local midnight of the same date
-				         			// when that zone is at +2 h.
-				         			tmpItem.setStartDate(evStart - (TimeZone.getDefault().getRawOffset()+TimeZone.getDefault().getDSTSavings()));
+				         			// Moves the all-day start back by the default zone's offset
+				         			// at that instant. Example: a zone at +2 h then shifts a
+				         			// UTC-midnight start back 2 h, which displays as local
+				         			// midnight of the same date.
+				         			tmpItem.setStartDate(evStart - TimeZone.getDefault().getOffset(evStart));
 				         		}
 				         		
 				         		// Multi-day handling follows. All-day events get one clone per
@@ -365,14 +364,15 @@ public class PimService extends Service {
 				            		
 				            		// iloscDni counts whole days between the raw start and end. A
 				            		// three-day all-day event gives 259,200,000 / 86,400,000 = 3,
-				            		// so the loop adds clones starting at evStart plus 1 and plus
-				            		// 2 days. Each clone is kept only if it starts today or later.
+				            		// so the loop adds clones starting at the shifted start plus 1
+				            		// and plus 2 days. Each clone is kept only if it starts today
+				            		// or later.
 				            		if (evAllDay==1)
 				            		{
 				            			for (int i=1; i<iloscDni; i++)
 				            			{
 				            				AgendaEvent tmpItem2 = (AgendaEvent) tmpItem.clone();
-				            				tmpItem2.setStartDate(evStart + i*1000L*60L*60L*24L);
+				            				tmpItem2.setStartDate(tmpItem.getStartDate() + i*1000L*60L*60L*24L);
 				            				if (odRana1.getTimeInMillis()<=tmpItem2.getStartDate())
 				            				{
 				            					mainCalList.add(tmpItem2);
@@ -391,10 +391,11 @@ public class PimService extends Service {
 
 				            			long firstDayOfEvent = calDaysCount.getTimeInMillis(); //wyznaczamy pierwsza sekunde pierwszego dnia gdy wydarzenie trwa kilka dni
 				            			
-				            			// Pushes the end to the last millisecond of its day, so
-				            			// the day count below covers every calendar day the event
-				            			// touches.
-				            			calDaysCount.setTimeInMillis(evEnd);
+				            			// Pushes the end to the last millisecond of the day of the
+				            			// event's last millisecond, so the day count below covers
+				            			// every calendar day the event touches, and an end at
+				            			// midnight ends the day before.
+				            			calDaysCount.setTimeInMillis(evEnd - 1);
 				            			calDaysCount.set(Calendar.HOUR_OF_DAY,23);
 				            			calDaysCount.set(Calendar.MINUTE, 59);
 				            			calDaysCount.set(Calendar.SECOND, 59);
@@ -645,10 +646,10 @@ public class PimService extends Service {
 								         			tmpItem.setAllDay(true);
 								         			
 								         			Calendar tmpCal1 = Calendar.getInstance();
-												    // Shifts the start back by the event zone's raw
-												    // offset plus its DST savings, then clears the hour,
-												    // minute and second to get the displayed day.
-												    tmpCal1.setTimeInMillis(tmpItem.getStartDate()-(TimeZone.getTimeZone(evTZ).getRawOffset()+TimeZone.getTimeZone(evTZ).getDSTSavings()));
+												    // Shifts the start back by the event zone's offset at
+												    // that instant, then clears the hour, minute and second
+												    // to get the displayed day.
+												    tmpCal1.setTimeInMillis(tmpItem.getStartDate()-TimeZone.getTimeZone(evTZ).getOffset(tmpItem.getStartDate()));
 												    tmpCal1.set(Calendar.MINUTE,0);
 												    tmpCal1.set(Calendar.HOUR_OF_DAY, 0);
 												    tmpCal1.set(Calendar.SECOND,0);
@@ -662,7 +663,7 @@ public class PimService extends Service {
 								    		
 								         		// Day count of an all-day occurrence from its
 								         		// unshifted bounds. "P2D" gives 2, so one clone is
-								         		// added at evStart1 plus one day.
+								         		// added at the shifted start plus one day.
 								         		int iloscDni=(int) Math.ceil((evEnd1-evStart1)/(86400000));
 										         		
 										         		if (evAllDay==1)
@@ -671,7 +672,7 @@ public class PimService extends Service {
 										         			for (int i=1; i<iloscDni; i++)
 										         			{
 										         				AgendaEvent tmpItem2 = (AgendaEvent) tmpItem.clone();
-										         				tmpItem2.setStartDate(evStart1 + i*1000L*60L*60L*24L);
+										         				tmpItem2.setStartDate(tmpItem.getStartDate() + i*1000L*60L*60L*24L);
 										         				if (odRana1.getTimeInMillis()<=tmpItem2.getStartDate())
 										         				{
 										         					mainCalRepList.add(tmpItem2);
@@ -696,7 +697,7 @@ public class PimService extends Service {
 											            			
 											            			long firstDayOfEvent = calDaysCount.getTimeInMillis(); //wyznaczamy pierwsza sekunde pierwszego dnia gdy wydarzenie trwa kilka dni
 											            			
-											            			calDaysCount.setTimeInMillis(evEnd1);
+											            			calDaysCount.setTimeInMillis(evEnd1 - 1);
 											            			calDaysCount.set(Calendar.HOUR_OF_DAY,23);
 											            			calDaysCount.set(Calendar.MINUTE, 59);
 											            			calDaysCount.set(Calendar.SECOND, 59);
@@ -2201,7 +2202,7 @@ public class PimService extends Service {
     			db.open();    	
     			
     			// The first local write uses the current time as the modification time; it is
-    			// overwritten with the server's time below.
+    			// overwritten with the server's time below when the server is reached.
     			long currentTime = System.currentTimeMillis();    			
     			db.updateTask(tsk.id, tsk.content, tmpStatus, tsk.webID, currentTime, tsk.notes, tsk.date,0);
     			
@@ -2217,7 +2218,7 @@ public class PimService extends Service {
             	// calls but still disconnects and rewrites the row.
             	int res = th2.connect(user,pass,getApplicationContext());
             	
-            	long lastSync=0;
+            	long lastSync=currentTime;
             	
             	if (res==1)
             	{
@@ -2236,8 +2237,8 @@ public class PimService extends Service {
             	//UPDATE Z SYNC ID
             	db.open();    	        			
             	// Writes the timestamp returned by updateStatus. When the connection failed,
-            	// lastSync is still 0, and 0 is written as the row's timestamp that TTsync later
-            	// compares with the server's.
+            	// lastSync is still the local change's time, which TTsync later compares with
+            	// the server's.
             	db.updateTask(tsk.id, tsk.content, tmpStatus, tsk.webID, lastSync, tsk.notes,tsk.date,0);
             	dbTaskList = db.getVisibleTasks();
         		db.close();
@@ -2553,7 +2554,7 @@ public class PimService extends Service {
             	
             	int res = th2.connect(user,pass,getApplicationContext());
             	
-            	long lastSync=0;
+            	long lastSync=currentTime;
             	
             	if (res==1)
             	{
@@ -2579,7 +2580,7 @@ public class PimService extends Service {
             	
             	//UPDATE Z SYNC ID
             	db.open();    	        			
-            	// As in TTstatus, a failed connect leaves lastSync at 0 and writes 0 as the
+            	// As in TTstatus, a failed connect keeps the local change's time as the
             	// timestamp.
             	db.updateTask(tsk.id, tsk.content, tsk.status, tsk.webID, lastSync, tsk.notes,tsk.date,0);
             	dbTaskList = db.getVisibleTasks();

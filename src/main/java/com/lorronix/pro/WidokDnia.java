@@ -60,7 +60,8 @@ public class WidokDnia extends ListActivity {
 		setContentView(R.layout.dragdropday);
 		poczDnia = Calendar.getInstance();
 		poczDnia.set(poczDnia.get(Calendar.YEAR), poczDnia
-				.get(Calendar.MONTH), poczDnia.get(Calendar.DAY_OF_MONTH), 0, 0);
+				.get(Calendar.MONTH), poczDnia.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		poczDnia.set(Calendar.MILLISECOND, 0);
 		konDnia = Calendar.getInstance();
 		konDnia.set(konDnia.get(Calendar.YEAR), konDnia
 				.get(Calendar.MONTH), konDnia.get(Calendar.DAY_OF_MONTH), 23, 59);

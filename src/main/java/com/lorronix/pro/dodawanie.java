@@ -134,13 +134,14 @@ public class dodawanie extends Activity {
 				long dtstart = start.getTimeInMillis();
 				long dtend = end.getTimeInMillis();
 				if (allDay) {
-					// Local midnight plus the zone offsets, the form the readers shift back.
+					// Local midnight plus the zone's offset at that instant, the form the readers
+					// shift back.
 					Calendar midnight = (Calendar) start.clone();
 					midnight.set(Calendar.HOUR_OF_DAY, 0);
 					midnight.set(Calendar.MINUTE, 0);
 					midnight.set(Calendar.SECOND, 0);
 					midnight.set(Calendar.MILLISECOND, 0);
-					dtstart = midnight.getTimeInMillis() + TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+					dtstart = midnight.getTimeInMillis() + TimeZone.getDefault().getOffset(midnight.getTimeInMillis());
 					dtend = dtstart + days * 86400000L;
 				}
 				String rule = spRepeat.getSelectedItemPosition() == rrulePos ? rrule : FREQ[spRepeat.getSelectedItemPosition()];

@@ -257,8 +257,8 @@ public class dragDropEvents extends ListActivity {
 	 */
 	public static int timeFormat = 24;
 	/**
-	 * "ddmm" puts the day before the month in separator titles; any other value, including the "0"
-	 * preference default, puts the month first.
+	 * "ddmm", also the value while the preference is unset, puts the day before the month in
+	 * separator titles; any other value puts the month first.
 	 */
 	public static String dateFormat = "ddmm";
 	
@@ -682,13 +682,12 @@ public class dragDropEvents extends ListActivity {
 							tmpItem.setAllDay(false);
 						} else {
 							// The stored start of an all-day event is moved back by the default
-							// zone's raw offset plus its DST savings; with 3,600,000 ms for each,
-							// the start moves back 7,200,000 ms.
+							// zone's offset at that instant; with 3,600,000 ms, the start moves
+							// back 3,600,000 ms.
 							isADay = true;
 							tmpItem.setAllDay(true);
 							tmpItem.setStartDate(eventStart
-									- (TimeZone.getDefault().getRawOffset() + TimeZone
-											.getDefault().getDSTSavings()));
+									- TimeZone.getDefault().getOffset(eventStart));
 						}
 						tmpItem.setCalendarId(calendarID);
 
@@ -698,14 +697,14 @@ public class dragDropEvents extends ListActivity {
 
 						if (isADay == true) {
 							// For all-day events, adds a copy for each day after the first, at
-							// eventStart plus i days, but only copies that fall on or after the
-							// window start.
+							// the shifted start plus i days, but only copies that fall on or after
+							// the window start.
 							for (int i = 1; i < iloscDni; i++) {
 
 								AgendaEvent tmpItem2 = (AgendaEvent) tmpItem
 										.clone();
 
-								tmpItem2.setStartDate(eventStart + ((long) i * 24 * 60 * 60 * 1000));
+								tmpItem2.setStartDate(tmpItem.getStartDate() + ((long) i * 24 * 60 * 60 * 1000));
 
 								if (odRana.getTimeInMillis() <= tmpItem2.getStartDate() ) {
 									mainCalList.add(tmpItem2);
@@ -715,9 +714,10 @@ public class dragDropEvents extends ListActivity {
 						} else {
 							
 							// For timed events, counts the calendar days touched: temp1 is
-							// midnight of the start day and temp2 the last millisecond of the end
-							// day. From 22:00 to 02:00 the next day, temp2 − temp1 is 172,799,999
-							// ms, and ceil gives 2.
+							// midnight of the start day and temp2 the last millisecond of the day
+							// of the event's last millisecond, so an end at midnight ends the day
+							// before. From 22:00 to 02:00 the next day, temp2 − temp1 is
+							// 172,799,999 ms, and ceil gives 2.
 							daysCountCal.setTimeInMillis(eventStart);
 							daysCountCal.set(Calendar.HOUR_OF_DAY, 0);
 							daysCountCal.set(Calendar.MINUTE, 0);
@@ -726,7 +726,7 @@ public class dragDropEvents extends ListActivity {
 							
 							long temp1 = daysCountCal.getTimeInMillis();
 							
-							daysCountCal.setTimeInMillis(eventEnd);
+							daysCountCal.setTimeInMillis(eventEnd - 1);
 							daysCountCal.set(Calendar.HOUR_OF_DAY, 23);
 							daysCountCal.set(Calendar.MINUTE, 59);
 							daysCountCal.set(Calendar.SECOND, 59);
@@ -957,16 +957,14 @@ public class dragDropEvents extends ListActivity {
 						} else {
 							isADay = true;
 							tmpItem.setAllDay(true);
-							// All-day occurrences are shifted by the event zone's offsets, then
-							// truncated to that day's midnight, so they sort and group on the
-							// correct local day.
+							// All-day occurrences are shifted by the event zone's offset at that
+							// instant, then truncated to that day's midnight, so they sort and
+							// group on the correct local day.
 							Calendar wstrzykToCal = Calendar.getInstance();
 
 							wstrzykToCal.setTimeInMillis(tmpItem.getStartDate()
-									- (TimeZone.getTimeZone(eventTZString)
-											.getRawOffset() + TimeZone
-											.getTimeZone(eventTZString)
-											.getDSTSavings()));
+									- TimeZone.getTimeZone(eventTZString)
+											.getOffset(tmpItem.getStartDate()));
 
 							wstrzykToCal.set(Calendar.MINUTE, 0);
 							wstrzykToCal.set(Calendar.HOUR_OF_DAY, 0);
@@ -988,7 +986,7 @@ public class dragDropEvents extends ListActivity {
 								AgendaEvent tmpItem2 = (AgendaEvent) tmpItem
 										.clone();
 
-								tmpItem2.setStartDate(evStart + ((long) i * 24 * 60 * 60 * 1000));
+								tmpItem2.setStartDate(tmpItem.getStartDate() + ((long) i * 24 * 60 * 60 * 1000));
 															
 								if (odRana.getTimeInMillis() <= tmpItem2.getStartDate() ) {
 									mainCalRepList.add(tmpItem2);
@@ -1004,7 +1002,7 @@ public class dragDropEvents extends ListActivity {
 							
 							long temp1 = daysCountCal.getTimeInMillis();
 							
-							daysCountCal.setTimeInMillis(evEnd);
+							daysCountCal.setTimeInMillis(evEnd - 1);
 							daysCountCal.set(Calendar.HOUR_OF_DAY, 23);
 							daysCountCal.set(Calendar.MINUTE, 59);
 							daysCountCal.set(Calendar.SECOND, 59);
@@ -1112,8 +1110,8 @@ public class dragDropEvents extends ListActivity {
 				refreshCalendars = true;
 			}
 
-			if (config.getString("dateformat", "0").compareTo(dateFormat) != 0) {
-				dateFormat = config.getString("dateformat", "0");
+			if (config.getString("dateformat", "ddmm").compareTo(dateFormat) != 0) {
+				dateFormat = config.getString("dateformat", "ddmm");
 				refreshCalendars = true;
 			}
 
@@ -1636,7 +1634,7 @@ public class dragDropEvents extends ListActivity {
 						 && dataAktualnego.getTime().getMonth() == dataNastepnego.getTime().getMonth() 
 						 && dataAktualnego.getTime().getYear() == dataNastepnego.getTime().getYear())
 						 || 
-						 (dataAktualnego.getTimeInMillis() <= today.getTimeInMillis() && dataNastepnego.getTimeInMillis() <= today.getTimeInMillis()+ONE_DAY) 
+						 (dataAktualnego.getTimeInMillis() <= today.getTimeInMillis() && dataNastepnego.getTimeInMillis() < today.getTimeInMillis()+ONE_DAY) 
 						 ||
 						 this.mainListNoSep.get(i+1).getStartDate() == 0
 					) {
@@ -1828,8 +1826,7 @@ public class dragDropEvents extends ListActivity {
 				// The same offset shift as for all-day rows, so the picker shows the day the list
 				// shows.
 				dataPocz.setTimeInMillis(evStart
-						- (TimeZone.getDefault().getRawOffset() + TimeZone
-								.getDefault().getDSTSavings()));
+						- TimeZone.getDefault().getOffset(evStart));
 				
 				mYear = dataPocz.get(Calendar.YEAR);
 				mMonth = dataPocz.get(Calendar.MONTH);
@@ -1887,10 +1884,10 @@ public class dragDropEvents extends ListActivity {
 			    	    	
 			    	    	kalendarz.set(mv.year, mv.month-1, mv.day, 0, 0, 0);
 			    	    	
-			    	    	// The chosen local midnight plus the zone offsets, the reverse of the
-			    	    	// shift applied when reading. With a 3,600,000 ms raw offset and no
-			    	    	// DST savings, the start is midnight + 3,600,000 ms.
-			    	    	long startTime = kalendarz.getTimeInMillis() + TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+			    	    	// The chosen local midnight plus the zone's offset at that instant, the
+			    	    	// reverse of the shift applied when reading. With a 3,600,000 ms
+			    	    	// offset, the start is midnight + 3,600,000 ms.
+			    	    	long startTime = kalendarz.getTimeInMillis() + TimeZone.getDefault().getOffset(kalendarz.getTimeInMillis());
 			                long endTime = startTime+eventLength;
 			    	    	
 			                   event.put("dtstart", startTime);

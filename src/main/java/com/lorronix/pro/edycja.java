@@ -31,7 +31,7 @@ public class edycja extends dodawanie {
 			long length = (rrule == null) ? c.getLong(2) - dtstart
 					: Long.parseLong(c.getString(5).substring(1, c.getString(5).length() - 1)) * (allDay ? 86400000L : 1000L);
 			if (allDay) {
-				dtstart -= TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+				dtstart -= TimeZone.getDefault().getOffset(dtstart);
 				days = (int) Math.max(1, length / 86400000L);
 			}
 			cbAllDay.setChecked(allDay);

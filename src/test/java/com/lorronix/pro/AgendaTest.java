@@ -28,10 +28,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -253,12 +253,50 @@ public class AgendaTest extends AppHarness {
 		assertEquals(Arrays.asList(sep(0), today, sep(2), later, noDate(), "Someday"), rows());
 	}
 
+	/** Empty days hidden: tomorrow's tasks open tomorrow; forty tasks, every other undated, still sort. */
+	@Test
+	public void tasksKeepTheirDaysAndManyUndatedOnesSort() {
+		seedLicensed();
+		prefs.edit().putBoolean("displayEmptyDays", false).commit();
+		List<String> today = new ArrayList<String>(), tomorrow = new ArrayList<String>(), undated = new ArrayList<String>();
+		for (int i = 0; i < 40; i++) {
+			seedTask("Task " + i, 0, i % 2 == 1 ? 0 : ymd(i % 4 / 2));
+			(i % 2 == 1 ? undated : i % 4 == 0 ? today : tomorrow).add("Task " + i);
+		}
+		start();
+		waitFor(() -> shows("Task 39"));
+		List<String> expected = new ArrayList<String>(Arrays.asList(sep(0)));
+		expected.addAll(today);
+		expected.add(sep(1));
+		expected.addAll(tomorrow);
+		expected.add(noDate());
+		expected.addAll(undated);
+		assertEquals(expected, rows());
+	}
+
+	/** While "dateformat" is unset the day comes first, and closing Settings unchanged keeps it so. */
+	@Test
+	public void unsetDateOrderStaysDayFirstAfterSettings() {
+		seedLicensed();
+		start();
+		assertEquals(sep(0), rows().get(0));
+
+		shadowOf(activity).clickMenuItem(R.id.settings);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		controller.pause().stop();
+		Robolectric.buildActivity(Prefs.class, open).setup().pause().stop().destroy();
+		ListAdapter shown = activity.getListView().getAdapter();
+		controller.restart().resume();
+		waitFor(() -> activity.getListView().getAdapter() != shown);
+		assertEquals(sep(0), rows().get(0));
+	}
+
 	@Test
 	public void multiDayEventsAreSplitAndAllDayEventsClonedPerDay() {
 		seedLicensed();
 		insertEvent("Late party", at(-1, 22, 0), at(0, 3, 0), false, null, null);
 		insertEvent("Night shift", at(1, 22, 0), at(2, 2, 0), false, null, null);
-		insertEvent("Trip", utcMidnight(2), utcMidnight(5), true, null, null);
+		insertEvent("Trip", utcMidnight(day(2)), utcMidnight(day(5)), true, null, null);
 		insertEvent("Fair", at(4, 20, 0), at(6, 8, 0), false, null, null);
 		start();
 		String allDay = "ALL\nDAY | to  | ";
@@ -359,21 +397,12 @@ public class AgendaTest extends AppHarness {
 		return null;
 	}
 
-	/** All-day events are stored at UTC midnight of their day. */
-	private static long utcMidnight(int offset) {
-		Calendar d = day(offset);
-		Calendar u = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		u.clear();
-		u.set(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH));
-		return u.getTimeInMillis();
-	}
-
 	private String noDate() {
 		return context.getString(R.string.nodatetasks);
 	}
 
-	/** The separator title with the default date order (month first). */
+	/** The separator title with the default date order (day first). */
 	private static String sep(int offset) {
-		return DateFormat.format("MM/dd, EEEE", day(offset)).toString();
+		return DateFormat.format("EEEE, dd/MM", day(offset)).toString();
 	}
 }

@@ -97,6 +97,14 @@ public abstract class AppHarness {
 		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
 	}
 
+	/** All-day events are stored at UTC midnight of their day: that of the local day d. */
+	static long utcMidnight(Calendar d) {
+		Calendar u = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+		u.clear();
+		u.set(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH));
+		return u.getTimeInMillis();
+	}
+
 	/** Runs the main looper until the condition holds (timer threads post into it). */
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.Spinner;
@@ -248,6 +249,73 @@ public class EventWidgetTest extends AppHarness {
 		assertEquals(Arrays.asList("08:00 Meeting", "08:30 Early", "9:00", "10:00 Review", "13:00", "17:00", "21:00"), dayRows(day.getListView()));
 	}
 
+	/** Job 16 rule: opened in the second half of a minute, an event on the hour still sits below its separator. */
+	@Test
+	public void dayViewSeparatorsIgnoreTheSecondsOfOpening() throws InterruptedException {
+		// Waits for seconds 30 to 50 of a minute, so that the whole opening falls in that half.
+		for (int s = -1; s < 30 || s > 50; s = Calendar.getInstance().get(Calendar.SECOND)) Thread.sleep(100);
+		insertEvent("Standup", at(0, 9, 0), at(0, 9, 15), false, null, null);
+		WidokDnia day = Robolectric.buildActivity(WidokDnia.class).setup().get();
+		assertEquals(Arrays.asList("9:00", "09:00 Standup", "13:00", "17:00", "21:00"), dayRows(day.getListView()));
+	}
+
+	/** Rule: a timed event ending at midnight ends on its own day, in the agenda (single and recurring) and the widget. */
+	@Test
+	public void eventsEndingAtMidnightStayOnTheirDay() {
+		seedLicensed();
+		insertEvent("Late show", at(0, 20, 0), at(1, 0, 0), false, null, null);
+		insertEvent("Night class", at(1, 21, 0), 0, false, "FREQ=DAILY;COUNT=1", "P10800S");
+		View w = placeWidget3x2();
+		start();
+		assertEquals(Arrays.asList(sepLabel(0), "20:00 | to  | 00:00 | Late show", sepLabel(1), "21:00 | to  | 00:00 | Night class", sepLabel(2)),
+				rows().subList(0, 5));
+		waitFor(() -> widgetRows(w, 1).get(0).length() > 0);
+		assertEquals("20:00 Late show", widgetRows(w, 1).get(0));
+		assertFalse(widgetRows(w, 9).contains("00:00 Late show"));
+	}
+
+	/** Rule: in winter time out of UTC, all-day events are read (single and recurring) and written on their own day. */
+	@Test
+	public void allDayEventsKeepTheirDayOutOfUtc() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+		seedLicensed();
+		Calendar fair = day(0);
+		fair.set(fair.get(Calendar.YEAR) + 1, Calendar.JANUARY, 20);
+		insertEvent("Fair", utcMidnight(fair), utcMidnight(fair) + 86400000L, true, null, null);
+		insertEvent("Cleaning", utcMidnight(fair) + 2 * 86400000L, 0, true, "FREQ=WEEKLY;COUNT=1", "P1D");
+		start();
+		ListAdapter before = activity.getListView().getAdapter();
+		shadowOf(activity).clickMenuItem(R.id.goto_date);
+		clickDay(activity.mv, plusDays(fair, -1));
+		waitFor(() -> activity.getListView().getAdapter() != before);
+		String allDay = "ALL\nDAY | to  | ";
+		assertEquals(Arrays.asList(sepLabel(plusDays(fair, -1)), sepLabel(fair), allDay + "Fair", sepLabel(plusDays(fair, 1)),
+				sepLabel(plusDays(fair, 2)), allDay + "Cleaning"), rows().subList(0, 6));
+
+		rowView(row(sepLabel(plusDays(fair, 1)))).findViewById(R.id.menuOp1).performClick();
+		IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		dodawanie add = Robolectric.buildActivity(dodawanie.class, asked.intent).setup().get();
+		((EditText) add.findViewById(R.id.addCalContent)).setText("Ski trip");
+		add.findViewById(R.id.addCalydzien).performClick();
+		add.findViewById(R.id.addCalSave).performClick();
+		assertEquals(Arrays.asList(String.valueOf(utcMidnight(plusDays(fair, 1)))), event("title='Ski trip'", "dtstart"));
+		shadowOf(activity).receiveResult(asked.intent, 1, null);
+		assertEquals(row(sepLabel(plusDays(fair, 1))) + 1, row("Ski trip"));
+	}
+
+	/** Rule: west of UTC a three-day all-day event shows once on each of its days, in the agenda and the widget. */
+	@Test
+	public void multiDayAllDayEventWestOfUtcOncePerDay() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Phoenix"));
+		seedLicensed();
+		insertEvent("Trip", utcMidnight(day(1)), utcMidnight(day(4)), true, null, null);
+		View w = placeWidget3x2();
+		start();
+		String trip = "ALL\nDAY | to  | Trip";
+		assertEquals(Arrays.asList(sepLabel(1), trip, sepLabel(2), trip, sepLabel(3), trip, sepLabel(4)), rows().subList(1, 8));
+		waitFor(() -> widgetRows(w, 1).get(0).length() > 0);
+		assertEquals(Arrays.asList(header(1), "Trip", header(2), "Trip", header(3), "Trip", ""), widgetRows(w, 7));
+	}
 
 	/** Job 15: placed widgets open the agenda and start PimService, whose refresh fills the 3x2 rows 1-9. */
 	@Test
@@ -325,6 +393,19 @@ public class EventWidgetTest extends AppHarness {
 
 	// ---- helpers ----
 
+	/** A 3x2 widget placed on the home screen, as the host shows it. */
+	private View placeWidget3x2() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		return widgets.getViewFor(widgets.createWidget(Widget3x2.class, R.layout.widget3x2));
+	}
+
+	/** The day days after the given one. */
+	private static Calendar plusDays(Calendar day, int days) {
+		Calendar c = (Calendar) day.clone();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c;
+	}
+
 	/** Runs the main looper for ms of wall time (timer threads post into it meanwhile). */
 	private void idleFor(long ms) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
@@ -354,12 +435,16 @@ public class EventWidgetTest extends AppHarness {
 
 	/** The zone shift the app adds to an all-day event's local midnight when it stores it. */
 	private static long offset() {
-		return TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+		return TimeZone.getDefault().getOffset(at(0, 0, 0));
 	}
 
 	private String sepLabel(int days) {
+		return sepLabel(day(days));
+	}
+
+	private String sepLabel(Calendar day) {
 		return (String) android.text.format.DateFormat.format(
-				dragDropEvents.dateFormat.equals("ddmm") ? "EEEE, dd/MM" : "MM/dd, EEEE", day(days).getTime());
+				dragDropEvents.dateFormat.equals("ddmm") ? "EEEE, dd/MM" : "MM/dd, EEEE", day.getTime());
 	}
 
 	private void calendar(int id, int access) {
@@ -428,9 +513,9 @@ public class EventWidgetTest extends AppHarness {
 		throw new AssertionError("no menu item");
 	}
 
-	/** Clicks the day in the month view, turning to the next month first if needed, and lets its timer run. */
+	/** Clicks the day in the month view, turning on to its month first if needed, and lets its timer run. */
 	private void clickDay(MonthView mv, Calendar target) {
-		if (find(mv, ">") != null && !texts(mv).contains(new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.ENGLISH).format(target.getTime()))) {
+		while (find(mv, ">") != null && !texts(mv).contains(new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.ENGLISH).format(target.getTime()))) {
 			find(mv, ">").performClick();
 		}
 		find(mv, Integer.valueOf(target.get(Calendar.DAY_OF_MONTH))).performClick();

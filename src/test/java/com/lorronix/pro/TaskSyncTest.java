@@ -319,7 +319,46 @@ public class TaskSyncTest extends AppHarness {
 		assertNull(stored("Deleted" + tag));
 	}
 
+	// Rule: a tick or an edit made while the online list can't be reached keeps its own time, so
+	// the next good sync sends it up instead of taking the online copy back.
+	@Test
+	public void offlineTickAndEditSurviveTheNextSync() throws InterruptedException {
+		seedLicensed();
+		prefs.edit().putString("login", USER).putString("pass", "wrong").putBoolean("syncWithGoogle", true).commit();
+		Task ticked = addOnline("Tick offline" + tag, ymd(0));
+		Task edited = addOnline("Edit offline" + tag, ymd(0));
+		DbAdapter db = new DbAdapter(context).open();
+		db.insertTask(ticked.content, 0, ticked.webID, ticked.lastMod, "", ymd(0), 0);
+		db.insertTask(edited.content, 0, edited.webID, edited.lastMod, "", ymd(0), 0);
+		db.close();
+		launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the change comes later than the last sync
+		waitFor(() -> dayOf(ticked.content) != -1);
+		rowOf(ticked.content).findViewById(R.id.content).performClick();
+		waitFor(() -> stored(ticked.content).status == 1);
+		settle();
+		EditTaskActivity edit = tapTask(edited.content);
+		type(edit, R.id.editTaskContent, "Edited offline" + tag);
+		edit.findViewById(R.id.editTaskSave).performClick();
+		waitFor(() -> stored("Edited offline" + tag) != null);
+		settle();
+
+		prefs.edit().putString("pass", PASS).commit();
+		shadowOf(activity).clickMenuItem(R.id.sync);
+		waitFor(() -> notifications().getActiveNotifications().length == 0);
+		assertEquals(1, online(ticked.content).status);
+		assertEquals(1, stored(ticked.content).status);
+		assertNotNull(online("Edited offline" + tag));
+		assertNotNull(stored("Edited offline" + tag));
+	}
+
 	// ---- helpers ----
+
+	/** Waits until the service's pending server call has ended. */
+	private void settle() throws InterruptedException {
+		Thread.sleep(300);
+		waitFor(() -> !service.busy);
+	}
 
 	private Calendar parse(int yyyymmdd) {
 		Calendar c = Calendar.getInstance();
