@@ -94,7 +94,7 @@ public class AddNewTaskActivity extends Activity {
 		findViewById(R.id.addTaskAddNextMonday).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Calendar cal = Calendar.getInstance();
-				cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) + 9 - cal.get(Calendar.DAY_OF_WEEK));
+				cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH) + (8 - cal.get(Calendar.DAY_OF_WEEK)) % 7 + 1);
 				setDate(cal);
 				updateDisplay();
 			}

@@ -198,7 +198,7 @@ public class EditTaskActivity extends Activity {
         btnSetDateNextMonday.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
         	Calendar cal = Calendar.getInstance();
-        	cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)+9-cal.get(Calendar.DAY_OF_WEEK));
+        	cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)+(8-cal.get(Calendar.DAY_OF_WEEK))%7+1);
         	mYear = cal.get(Calendar.YEAR);
             mMonth = cal.get(Calendar.MONTH) + 1;
             mDay = cal.get(Calendar.DAY_OF_MONTH);

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class GoogleLogin extends Activity {
@@ -81,7 +80,7 @@ public class GoogleLogin extends Activity {
             		CheckConn cc = new CheckConn();
             		cc.user = sLogin;
             		cc.pass = sPassword;
-            		new Timer().schedule( cc, 1 );   
+            		new Thread(cc).start();   
             	} else {
             		Pokaz.to(getApplicationContext(), getString(R.string.emptyGooLogin));
             	}
@@ -114,6 +113,7 @@ public class GoogleLogin extends Activity {
 			 else badCredentials();
 		   } catch (SQLException e) {
 			 Loguj.to("Blad zmiany statusu " + e.toString());
+			 badCredentials();
 		   } 
 		 }  
 	}

@@ -83,6 +83,8 @@ public class PimService extends Service {
 	
 	//tasks
 	Timer timer;
+	/** Runs the widget refresh chain; it is cancelled when the service is destroyed. */
+	Timer widgetTimer;
 	
 	/**
 	 * These fields keep a reference to the last instance of each TimerTask type that was
@@ -162,6 +164,25 @@ public class PimService extends Service {
 	
 	//monitor
 	boolean busy = false; //tylko jeden naraz
+	/** The timer thread that holds busy, or null. */
+	private Thread busyOwner;
+	
+	/** Claims busy for the calling thread when no task holds it; the check and the claim are one step. */
+	private synchronized boolean claimBusy()
+	{
+		if (busy) return false;
+		busy = true;
+		busyOwner = Thread.currentThread();
+		return true;
+	}
+	
+	/** Frees busy if the calling thread holds it, so a task that failed before claiming frees nothing. */
+	private synchronized void releaseBusy()
+	{
+		if (busyOwner != Thread.currentThread()) return;
+		busy = false;
+		busyOwner = null;
+	}
 	/**
 	 * Id of the server task list. It is refreshed from TasksHelper after every successful
 	 * synchronize and stamped onto tasks before server calls.
@@ -535,6 +556,7 @@ public class PimService extends Service {
 										
 										do
 							            {
+							            try {
 						         		   String evName = managedCursor.getString(nameColumn);							         		   
 							         	   long evStart = managedCursor.getLong(startColumn);
 							         	   managedCursor.getLong(endColumn);
@@ -553,8 +575,8 @@ public class PimService extends Service {
 							         	  // Drops the first and last characters and parses what is
 							         	  // left. "P3600S" becomes 3600 and "P1D" becomes 1. A
 							         	  // value in any other shape, or a null duration, throws
-							         	  // here and ends the whole recurring pass in the catch
-							         	  // below, keeping only the occurrences already collected.
+							         	  // here; that row is logged and skipped, and the next
+							         	  // rows are still read.
 							         	  Long evDurationMS = Long.parseLong(evDuration.substring(1, evDuration.length()-1));
 							         	  
 							         	 // A missing event time zone falls back to the device's
@@ -759,11 +781,10 @@ public class PimService extends Service {
 					         		    	
 					         		    }
 					         		   
+							            } catch (Exception e) { Loguj.to("Blad fillData: "+e); }
 							            } while (managedCursor.moveToNext());
 						            }
 							 	  
-							 	 // Reached only when every row parsed; any exception skips it and
-							 	 // goes to the logging catch.
 							 	 managedCursor.close();
 						
 			   			}
@@ -1999,11 +2020,11 @@ public class PimService extends Service {
     	
     	manager = AppWidgetManager.getInstance(this);	
     	
-    	// A separate local Timer starts the widget chain 5 s after creation; UpdateWidget keeps
-    	// the chain going from then on.
-    	Timer timer = new Timer();
+    	// A separate Timer starts the widget chain 5 s after creation; UpdateWidget keeps the
+    	// chain going on it from then on.
+    	widgetTimer = new Timer();
 		UpdateWidget updWi = new UpdateWidget();
-    	timer.schedule(updWi, 5000);    		
+    	widgetTimer.schedule(updWi, 5000);    		
     }	
 	
 	/**
@@ -2022,16 +2043,16 @@ public class PimService extends Service {
     public void onStart(Intent intent, int startId) { super.onStart(intent, startId); }	
 
 	@Override
-	public void onDestroy() { super.onDestroy(); }	
+	public void onDestroy() { super.onDestroy(); unregisterReceiver(myReceiver); widgetTimer.cancel(); }	
 	
 	/**
-	 * Sends the given list to listeners of SER2ACT as a parcelable array-list extra, with no
-	 * "Action" extra.
+	 * Sends the given list to this app's listeners of SER2ACT as a parcelable array-list extra,
+	 * with no "Action" extra.
 	 */
 	private void sendMsg(ArrayList<Task> taskList)
     {
     	final Intent intent = new Intent("com.lorronix.pro.SER2ACT").putParcelableArrayListExtra("com.lorronix.pro.Task",taskList);
-		this.sendBroadcast(intent);
+		this.sendBroadcast(intent.setPackage(getPackageName()));
     }
 	
 	/**
@@ -2041,7 +2062,7 @@ public class PimService extends Service {
 	private void sendMsgDialogOff(ArrayList<Task> taskList)
     {
     	final Intent intent = new Intent("com.lorronix.pro.SER2ACT").putParcelableArrayListExtra("com.lorronix.pro.Task",taskList).putExtra("Action", "SendList");
-		this.sendBroadcast(intent);
+		this.sendBroadcast(intent.setPackage(getPackageName()));
     }
     
     /**
@@ -2173,8 +2194,8 @@ public class PimService extends Service {
     }
     
     /**
-     * Changes the completion state locally first, then repeats the change on the server. It does
-     * not wait for busy; it sets busy while the server call runs.
+     * Changes the completion state locally first, then repeats the change on the server. It
+     * waits for busy only before the server call.
      */
     class TTstatus extends TimerTask
     {
@@ -2211,7 +2232,7 @@ public class PimService extends Service {
         		
         		tsk.lastMod = 0; //RESET            		
         		
-        		busy = true; //block
+        		while (!claimBusy()) SystemClock.sleep(500); //block
         		TasksHelper th2 = new TasksHelper();	
             	
             	// Only a connect result of 1 counts as success; any other value skips the server
@@ -2243,11 +2264,12 @@ public class PimService extends Service {
             	dbTaskList = db.getVisibleTasks();
         		db.close();
         		
-        		busy = false; //unblock            		
+        		releaseBusy(); //unblock            		
     		}
     		catch (Exception e)
         	{
         		Loguj.to("Blad zmiany statusu "+e);
+        		releaseBusy();
         	}    		
 
         }
@@ -2299,8 +2321,7 @@ public class PimService extends Service {
     	@Override
         public void run() 
         {
-    		// Polls every 500 ms until no other task holds busy, then claims it; the check and the
-    		// claim are separate statements.
+    		// Polls every 500 ms until no other task holds busy, then claims it in one step.
     		try
     		{
     			//monitor
@@ -2308,9 +2329,8 @@ public class PimService extends Service {
         		{
         			SystemClock.sleep(500);        			
         		}
-    			while (busy);
+    			while (!claimBusy()); //block
     			
-	    		busy = true; //block
 	    		
 	    			
 	    		DbAdapter db = new DbAdapter(getApplicationContext());	
@@ -2372,12 +2392,13 @@ public class PimService extends Service {
 	            	
 	            	th2.disconnect();	        			
 	    			
-	            	busy = false; //unblock
+	            	releaseBusy(); //unblock
 	    		
 	    		}
 	    		catch (Exception e)
 	        	{
 	        		Loguj.to("Blad dodawania "+e);
+	        		releaseBusy();
 	        	}
         }
     }    
@@ -2386,7 +2407,7 @@ public class PimService extends Service {
     
     /**
      * Removes completed tasks locally, sends the list with the SendList marker, then clears
-     * completed tasks in the current server list. It sets busy without waiting for it.
+     * completed tasks in the current server list, once no other task holds busy.
      */
     class TTclear extends TimerTask
     {    	
@@ -2418,7 +2439,7 @@ public class PimService extends Service {
             	db.close();	
             	sendMsgDialogOff(tmpVis);   
     			
-	    		busy = true; //block
+	    		while (!claimBusy()) SystemClock.sleep(500); //block
 	    		
 	    		TasksHelper th2 = new TasksHelper();	
 	        	
@@ -2438,11 +2459,12 @@ public class PimService extends Service {
 	        	
 	        	th2.disconnect();	        			
     			
-	        	busy = false; //unblock		    			        			        		
+	        	releaseBusy(); //unblock		    			        			        		
 	    		}
 	    		catch (Exception e)
 	        	{
 	        		Loguj.to("Blad clear "+e);
+	        		releaseBusy();
 	        	}
         }
     }   
@@ -2479,7 +2501,7 @@ public class PimService extends Service {
                 	db.close();	
                 	sendMsg(dbTaskList);    			
     			
-	    		busy = true; //block
+	    		while (!claimBusy()) SystemClock.sleep(500); //block
 	    		
 	    		// The deletion time is put on the task passed to TasksHelper.delete.
 	    		tsk.lastMod = currentTime;
@@ -2498,11 +2520,12 @@ public class PimService extends Service {
 	        	
 	        	th2.disconnect();	        			
     			
-	        	busy = false; //unblock		    			        			        		
+	        	releaseBusy(); //unblock		    			        			        		
 	    		}
 	    		catch (Exception e)
 	        	{
 	        		Loguj.to("Blad usuwania "+e);
+	        		releaseBusy();
 	        	}
         }
     }   
@@ -2543,9 +2566,7 @@ public class PimService extends Service {
         		{
         			SystemClock.sleep(1000);        			
         		}
-        		while (busy);
-        		
-        		busy = true; //block
+        		while (!claimBusy()); //block
         		
         		tsk.lastMod = 0; //RESET        		
             	tsk.listID = list_id;
@@ -2586,11 +2607,12 @@ public class PimService extends Service {
             	dbTaskList = db.getVisibleTasks();
         		db.close();
         		
-        		busy = false; //unblock            		
+        		releaseBusy(); //unblock            		
     		}
     		catch (Exception e)
         	{
         		Loguj.to("Blad edycji "+e);
+        		releaseBusy();
         	}
         }
     }          
@@ -2631,16 +2653,15 @@ public class PimService extends Service {
         		{
         			SystemClock.sleep(1000);        			
         		}
-    			while (busy);
-        		
-        		busy = true; //block
+    			while (!claimBusy()); //block
         		
 	    		DbAdapter db = new DbAdapter(getApplicationContext());
 		    		
 				db.open();
 	    		// Includes rows marked deleted, because pass 1 needs them to send the pending
-	    		// deletions to the server.
-	    		dbTaskList = db.getAllTasks();
+	    		// deletions to the server. The list is the sync's own, so tasks that replace the
+	    		// field meanwhile don't change it under the loops.
+	    		ArrayList<Task> dbTaskList = db.getAllTasks();
 				db.close();
 				
 				TasksHelper th2 = new TasksHelper();	
@@ -2793,18 +2814,19 @@ public class PimService extends Service {
             	
             	th2.disconnect();
             	
-            	busy = false; //unblock 
+            	releaseBusy(); //unblock 
     		}
     		catch (Exception e)
         	{
         		Loguj.to("Blad synchro "+e);
+        		releaseBusy();
         	}
         }
     }  
     
     /**
      * Builds the agenda, pushes it when it changed, and then schedules a new instance 6 s later on
-     * a new Timer. The effective period is therefore 6 s plus the build time.
+     * widgetTimer. The effective period is therefore 6 s plus the build time.
      */
     private class UpdateWidget extends TimerTask 
 	{	  	    	
@@ -2828,9 +2850,8 @@ public class PimService extends Service {
 					  // The next run is scheduled only if everything above finished without
 					  // throwing. An exception from updateAppWidget goes to the catch and ends the
 					  // refresh chain.
-					  Timer timer = new Timer();    			
 					  UpdateWidget updWi = new UpdateWidget();
-					  timer.schedule(updWi, 6000);    		
+					  widgetTimer.schedule(updWi, 6000);    		
 						
 					}
 				    catch (Exception e)

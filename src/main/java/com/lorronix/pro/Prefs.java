@@ -104,9 +104,9 @@ public static final String MY_PREFS = "prefs";	// Jak nazywa sie plik
 				"displayName", "access_level"};
 	    
 		Uri calendars =  CalendarURI.getUri("/calendars/"); 
-		// The cursor is assumed non null; a null result would throw on moveToFirst.
+		// A device without the calendar provider answers null: no calendars are listed.
 		Cursor managedCursor = cr.query(calendars, projection, null, null,null);
-	    if (managedCursor.moveToFirst()){
+	    if (managedCursor != null && managedCursor.moveToFirst()){
 	    	String calName,calId;
 	    	 String s = "";
 	       	int idColumn = managedCursor.getColumnIndex("_id");
@@ -161,7 +161,7 @@ public static final String MY_PREFS = "prefs";	// Jak nazywa sie plik
 	   defaultCalendar.setEntries(entriesCSWritable); 
 	   defaultCalendar.setEntryValues(entryValuesCSWritable);
 	 
-	    managedCursor.close();
+	    if (managedCursor != null) managedCursor.close();
 	    return calCount;
 	}
 	@Override

@@ -78,8 +78,8 @@ public class WidokDnia extends ListActivity {
 		// - 30 000 = 46 770 000. The preference must parse as an integer or Integer.valueOf
 		// throws.
 		BELKA_1 = 3600L * 1000 * b_godz1 - 30 *1000;
-		// An hour of 0 marks the separator as already placed, so it is never shown. The flag is
-		// reset at the end of fillData, so only the first fillData after makeView skips it.
+		// An hour of 0 marks the separator as already placed, so it is never shown. The end of
+		// fillData sets the flag back to the same value.
 		if (b_godz1 == 0) { posadzonaBelka1 = true; }
 		b_godz2 = Integer
 				.valueOf((config.getString("belka2", "13")));
@@ -112,7 +112,8 @@ public class WidokDnia extends ListActivity {
 				+ String.valueOf(konDnia.getTimeInMillis());
 		Cursor managedCursor = cr.query(calendars, projection, sel, null,
 				"dtstart"+" ASC");
-		ilWpisow = managedCursor.getCount();
+		// A device without the calendar provider answers null: an empty day.
+		ilWpisow = (managedCursor == null) ? 0 : managedCursor.getCount();
 
 		SimpleDateFormat fData = new SimpleDateFormat("dd/MM");
 		SimpleDateFormat fGodzina = new SimpleDateFormat("HH:mm");
@@ -154,7 +155,7 @@ public class WidokDnia extends ListActivity {
 		sep4 = BELKA_4 + (long)poczDnia.getTimeInMillis();
 		
 		String nazwa;
-		if (managedCursor.moveToFirst()) {
+		if (managedCursor != null && managedCursor.moveToFirst()) {
 			Calendar termin = Calendar.getInstance();
 			do {
 				evName = managedCursor.getString(managedCursor
@@ -275,12 +276,13 @@ public class WidokDnia extends ListActivity {
 				terminy[licznik++] = sep4;
 			}
 		}
+		if (managedCursor != null) managedCursor.close();
 		// The flags are reset so the next fillData, after an edit or a drop, places the separators
-		// again.
-		posadzonaBelka1 = false;
-		posadzonaBelka2 = false;
-		posadzonaBelka3 = false;
-		posadzonaBelka4 = false;
+		// again, except those hidden by an hour of 0.
+		posadzonaBelka1 = b_godz1 == 0;
+		posadzonaBelka2 = b_godz2 == 0;
+		posadzonaBelka3 = b_godz3 == 0;
+		posadzonaBelka4 = b_godz4 == 0;
 	}
 
 	private void updateView(){
@@ -404,6 +406,11 @@ public class WidokDnia extends ListActivity {
             	termin1.setFirstDayOfWeek(Calendar.MONDAY);
             	termin2.setFirstDayOfWeek(Calendar.MONDAY);
             	ContentValues event = new ContentValues();
+            	// The event keeps its length; one without a stored end gets an hour.
+            	long dlugosc = 1000*60*60;
+            	Cursor c = getContentResolver().query(CalendarURI.getUri("events/" + indexy[to]), new String[] { "dtstart", "dtend" }, null, null, null);
+            	if (c.moveToFirst() && !c.isNull(1)) dlugosc = c.getLong(1) - c.getLong(0);
+            	c.close();
             	if (to >0){
             		// This branch runs when the row above has a zero time. That only happens for
             		// unused default slots, because separators store their sep time.
@@ -420,7 +427,7 @@ public class WidokDnia extends ListActivity {
                 		terminy[to] =  termin1.getTimeInMillis();	
                 		
                 		event.put("dtstart",	terminy[to]);
-						event.put("dtend", 	terminy[to] + 1000*60*60);  		  
+						event.put("dtend", 	terminy[to] + dlugosc);  		  
                 	}
                 	else{
 				termin1.setTimeInMillis(terminy[to-1]);
@@ -436,7 +443,7 @@ public class WidokDnia extends ListActivity {
                       		terminy[to] =  termin1.getTimeInMillis() + 1000*60*30;
 				
                       		event.put("dtstart",	terminy[to]);
-                      		event.put("dtend", 	terminy[to] + 1000*60*60);  	
+                      		event.put("dtend", 	terminy[to] + dlugosc);  	
                       		event.put("hasAlarm", alarmy[to]);		
 					}
             	}
@@ -462,9 +469,7 @@ public class WidokDnia extends ListActivity {
 					}
 						  terminy[to] =  termin1.getTimeInMillis();						  
 						  event.put("dtstart",	terminy[to]);
-						  // The new end is always start + 1 h, whatever the event's original
-						  // length.
-						  event.put("dtend", 	terminy[to] + 1000*60*60); 
+						  event.put("dtend", 	terminy[to] + dlugosc); 
 						  event.put("hasAlarm", alarmy[to]);
             		} 
             	

@@ -88,6 +88,7 @@ public class addQuickVoiceTaskActivity extends Activity {
 			
 			// The task is not stored here; it is handed off by broadcast with Action "Add".
 			Intent drawerService = new Intent("com.lorronix.pro.ADD2SER");        			
+			drawerService.setPackage(getPackageName());
 			drawerService.putExtra("com.lorronix.pro.Task",task);
 			drawerService.putExtra("Action","Add");
 			sendBroadcast(drawerService);

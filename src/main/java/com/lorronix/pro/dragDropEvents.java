@@ -789,7 +789,7 @@ public class dragDropEvents extends ListActivity {
 	/**
 	 * Expands recurring events (rrule set) into mainCalRepList, occurrence by occurrence, for the
 	 * shown window only. The query has no date limit, so the filtering happens in the loop, and
-	 * exceptions are logged with what was built so far kept.
+	 * a row that throws is logged and skipped.
 	 */
 	public void updateEventRepList()
 	{
@@ -859,6 +859,7 @@ public class dragDropEvents extends ListActivity {
 				int durationCol = managedCursor.getColumnIndex("duration");
 				Calendar daysCountCal = Calendar.getInstance();
 				do {
+					try {
 					name = managedCursor.getString(nameCol);
 					startDate = managedCursor.getLong(startDateCol);
 
@@ -1051,7 +1052,8 @@ public class dragDropEvents extends ListActivity {
 
 					} // koniec petli DateItareator
 
-
+					// A row whose duration or rule can't be read is logged and skipped.
+					} catch (Exception e) { Loguj.to("Blad w REP LIst: " + e.getMessage()); }
 				} while (managedCursor.moveToNext());
 			}
 			managedCursor.close();
@@ -1843,6 +1845,7 @@ public class dragDropEvents extends ListActivity {
 				
 		        eventLength = evEnd - evStart;
 			}
+			managedCursor.close();
 			changedDateEventId = currID;
 			rruleTmp = evRrule;
 			
@@ -2828,6 +2831,8 @@ public class dragDropEvents extends ListActivity {
 		String[] projection = new String[] {"_id","color"};
 		Uri calendars = CalendarURI.getUri("/calendars/");
 		Cursor managedCursor = cr.query(calendars, projection, null, null, null);
+		// A device without the calendar provider answers null: no colours.
+		if (managedCursor == null) return;
 				
 		if (managedCursor.moveToFirst()) {		
 			int idColumn;
@@ -2848,6 +2853,7 @@ public class dragDropEvents extends ListActivity {
 				
 			} while (managedCursor.moveToNext());		
 		}
+		managedCursor.close();
 	}
 
 	/**

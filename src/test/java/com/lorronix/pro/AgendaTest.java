@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +201,21 @@ public class AgendaTest extends AppHarness {
 	}
 
 	// ---- rules ----
+
+	// A device without the calendar provider still opens the agenda, settings and day view.
+	@Test
+	public void agendaSettingsAndDayViewOpenWithoutCalendarProvider() {
+		ShadowContentResolver.registerProviderInternal("com.android.calendar", null);
+		seedLicensed();
+		seedTask("Only task", 0, ymd(0));
+		start();
+		waitFor(() -> shows("Only task"));
+		shadowOf(activity).clickMenuItem(R.id.settings);
+		Prefs screen = Robolectric.buildActivity(Prefs.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(0, ((ListPreferenceMultiSelect) screen.findPreference("listakalendarzy1")).getEntries().length);
+		WidokDnia day = Robolectric.buildActivity(WidokDnia.class).setup().get();
+		assertEquals(0, day.getListView().getAdapter().getCount());
+	}
 
 	@Test
 	public void windowAndTaskFiltersAndCompletedTaskModes() {

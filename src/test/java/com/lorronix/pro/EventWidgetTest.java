@@ -227,7 +227,8 @@ public class EventWidgetTest extends AppHarness {
 	/** Job 16: WidokDnia lists today's events with hour separators; a tap opens edycja; a drag moves the start. */
 	@Test
 	public void dayViewListsOpensAndDrags() {
-		long early = insertEvent("Early", at(0, 7, 0), at(0, 8, 0), false, null, null);
+		Tracking provider = Robolectric.setupContentProvider(Tracking.class, "com.android.calendar");
+		long early = insertEvent("Early", at(0, 7, 0), at(0, 9, 0), false, null, null);
 		insertEvent("Meeting", at(0, 8, 0), at(0, 9, 0), false, null, null);
 		long review = insertEvent("Review", at(0, 10, 0), at(0, 11, 0), false, null, null);
 		insertEvent("Tomorrow", at(1, 10, 0), at(1, 11, 0), false, null, null);
@@ -244,9 +245,11 @@ public class EventWidgetTest extends AppHarness {
 
 		touch(list, 0, MotionEvent.ACTION_DOWN);
 		touch(list, 1, MotionEvent.ACTION_UP);
-		assertEquals(Arrays.asList(String.valueOf(at(0, 8, 30)), String.valueOf(at(0, 9, 30))), event("_id=" + early, "dtstart", "dtend"));
+		// the moved event keeps its two hours
+		assertEquals(Arrays.asList(String.valueOf(at(0, 8, 30)), String.valueOf(at(0, 10, 30))), event("_id=" + early, "dtstart", "dtend"));
 		idle();
 		assertEquals(Arrays.asList("08:00 Meeting", "08:30 Early", "9:00", "10:00 Review", "13:00", "17:00", "21:00"), dayRows(day.getListView()));
+		for (Cursor c : provider.opened) assertTrue(c.isClosed());
 	}
 
 	/** Job 16 rule: opened in the second half of a minute, an event on the hour still sits below its separator. */
@@ -550,6 +553,18 @@ public class EventWidgetTest extends AppHarness {
 		list.dispatchTouchEvent(e);
 		e.recycle();
 		idle();
+	}
+
+	/** The calendar stand-in, keeping every cursor it hands out. */
+	public static class Tracking extends com.android.providers.calendar.CalendarProvider {
+		final List<Cursor> opened = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor c = super.query(uri, projection, selection, args, order);
+			opened.add(c);
+			return c;
+		}
 	}
 
 	/**

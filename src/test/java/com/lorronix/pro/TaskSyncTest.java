@@ -204,6 +204,7 @@ public class TaskSyncTest extends AppHarness {
 		assertTrue(quick.isFinishing());
 		waitFor(() -> dayOf("Buy stamps") == at(0, 0, 0));
 		assertEquals(ymd(0), stored("Buy stamps").date);
+		assertTaskBroadcastsStayInTheApp();
 
 		EditTaskActivity edit = tapTask("Buy stamps");
 		edit.findViewById(R.id.editTaskContentVoice).performClick();
@@ -238,6 +239,7 @@ public class TaskSyncTest extends AppHarness {
 		waitFor(() -> notifications().getActiveNotifications().length == 0);
 		assertNull(visible("Done" + tag));
 		assertNotNull(online("Local" + tag));
+		assertTaskBroadcastsStayInTheApp();
 	}
 
 	// Job 13: GoogleLogin opens at start; good credentials are saved and a sync starts.
@@ -352,7 +354,33 @@ public class TaskSyncTest extends AppHarness {
 		assertNotNull(stored("Edited offline" + tag));
 	}
 
+	// Rule: a tick made while another task holds the online list (busy) goes online only after.
+	@Test
+	public void tickWaitsWhileAnotherTaskHoldsTheOnlineList() throws InterruptedException {
+		seedLicensed();
+		signedIn();
+		Task held = addOnline("Held" + tag, ymd(0));
+		DbAdapter db = new DbAdapter(context).open();
+		db.insertTask(held.content, 0, held.webID, held.lastMod, "", ymd(0), 0);
+		db.close();
+		launch();
+		waitFor(() -> dayOf(held.content) != -1);
+		service.busy = true;
+		rowOf(held.content).findViewById(R.id.content).performClick();
+		waitFor(() -> stored(held.content).status == 1);
+		Thread.sleep(1500);
+		assertEquals(0, online(held.content).status);
+		service.busy = false;
+		waitFor(() -> online(held.content).status == 1);
+	}
+
 	// ---- helpers ----
+
+	/** Every broadcast that carried tasks, to the service or back from it, named this app. */
+	private void assertTaskBroadcastsStayInTheApp() {
+		for (Intent i : shadowOf((Application) context).getBroadcastIntents())
+			if (i.hasExtra("com.lorronix.pro.Task")) assertEquals(i.getAction(), context.getPackageName(), i.getPackage());
+	}
 
 	/** Waits until the service's pending server call has ended. */
 	private void settle() throws InterruptedException {
