@@ -121,7 +121,7 @@ public class GoogleLogin extends Activity {
 	private void fillTasks() {
         CharSequence titleText = "PIM Agenda Sync"; 
         CharSequence bodyText = "Google Task Synchronization";
-        int pendingCount = 5;
+        int notificationId = 5;
  	    String ns = Context.NOTIFICATION_SERVICE;
  	    NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
  	    String tickerText = "PIM Agenda Sync"; 
@@ -136,7 +136,7 @@ public class GoogleLogin extends Activity {
         notification.ledOffMS = 10;
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
- 	    notificationManager.notify(pendingCount, notification);
+ 	    notificationManager.notify(notificationId, notification);
 		Intent intent2 = new Intent("com.lorronix.pro.ACT2SER");
 		intent2.setPackage(getPackageName());
         intent2.putExtra("Action", "GetAll");

@@ -160,7 +160,7 @@ public class PimService extends Service {
 	/**
 	 * One receiver instance registered for all five intent filters in onCreate.
 	 */
-	private SampleReceiver2 myReceiver;
+	private ActionReceiver myReceiver;
 	
 	//monitor
 	boolean busy = false; //tylko jeden naraz
@@ -577,7 +577,7 @@ public class PimService extends Service {
 							         	  // value in any other shape, or a null duration, throws
 							         	  // here; that row is logged and skipped, and the next
 							         	  // rows are still read.
-							         	  Long evDurationMS = Long.parseLong(evDuration.substring(1, evDuration.length()-1));
+							         	  Long evDurationAmount = Long.parseLong(evDuration.substring(1, evDuration.length()-1));
 							         	  
 							         	 // A missing event time zone falls back to the device's
 							         	 // default zone, both for expanding the rule and for the
@@ -628,11 +628,11 @@ public class PimService extends Service {
 					         		    	// so 1 gives 86,400,000 ms.
 					         		    	if (evAllDay==0)
 					         		    	{
-						         		    	evEnd1 = evStart1+evDurationMS*1000;						         		    	
+						         		    	evEnd1 = evStart1+evDurationAmount*1000;						         		    	
 					         		    	}
 					         		    	else
 					         		    	{
-						         		    	evEnd1 = evStart1+evDurationMS*1000*60*60*24;
+						         		    	evEnd1 = evStart1+evDurationAmount*1000*60*60*24;
 					         		    	}
 								    			
 								    			// Occurrences that ended before today are skipped
@@ -1988,7 +1988,7 @@ public class PimService extends Service {
 		
 		// One receiver handles all five actions. Which operation runs is decided by the intent's
 		// "Action" extra, not by the intent action the filter matched.
-		myReceiver = new SampleReceiver2();
+		myReceiver = new ActionReceiver();
         IntentFilter filter = new IntentFilter("com.lorronix.pro.ACT2SER");
         
      	IntentFilter filter2 = new IntentFilter("com.lorronix.pro.ADD2SER");
@@ -2070,7 +2070,7 @@ public class PimService extends Service {
      * work leave the main thread. The order of those tasks is kept only by the busy flag inside
      * them.
      */
-    private class SampleReceiver2 extends BroadcastReceiver {
+    private class ActionReceiver extends BroadcastReceiver {
     	
     	@Override
     	public void onReceive(Context context, Intent intent) {

@@ -226,7 +226,7 @@ public static final String MY_PREFS = "prefs";	// Jak nazywa sie plik
 	};
 	//Synchronizacja danych
 			private void fillTasks(){
-				CharSequence from = "beOrganized sync", bodyText = "Google Task Synchronization";
+				CharSequence titleText = "beOrganized sync", bodyText = "Google Task Synchronization";
 				//Notification
 		        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		        // A fixed notification ID 5 means each sync replaces the previous notification.
@@ -236,7 +236,7 @@ public static final String MY_PREFS = "prefs";	// Jak nazywa sie plik
 		        Intent notificationIntent = new Intent(this, dragDropEvents.class);
 		        
 		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,0);
-		        notif.setLatestEventInfo(getApplicationContext(), from, bodyText, contentIntent);
+		        notif.setLatestEventInfo(getApplicationContext(), titleText, bodyText, contentIntent);
 		       //light
 		        notif.ledARGB = Color.RED;
 		        notif.ledOnMS=10; 
@@ -247,10 +247,10 @@ public static final String MY_PREFS = "prefs";	// Jak nazywa sie plik
 		       int myNotificationID = 5;
 		       notificationManager.notify(myNotificationID, notif);
 				//ACT2SER
-		       Intent int2 = new Intent ("com.lorronix.pro.ACT2SER");
+		       Intent syncIntent = new Intent ("com.lorronix.pro.ACT2SER");
 		       // Asks the receiver of ACT2SER to fetch everything.
-		       int2.putExtra("Action", "GetAll");
-		       	Prefs.this.sendBroadcast(int2);
+		       syncIntent.putExtra("Action", "GetAll");
+		       	Prefs.this.sendBroadcast(syncIntent);
 			
 		      // The sync button stays disabled until other code enables it again.
 		      dragDropEvents.btnSyncEnabled= false;

@@ -151,9 +151,9 @@ public class TasksHelper {
 					JSONArray children = (JSONArray) tasks.getJSONObject(j).get("child_id");
 					for(int i = 0; i < children.length(); i++)
 					{
-						int tmpInt = Integer.parseInt(children.get(i).toString().split(":")[2]);
+						int childWebId = Integer.parseInt(children.get(i).toString().split(":")[2]);
 						
-						Child tmpChild = new Child(tmpInt,tmpTask.webID);
+						Child tmpChild = new Child(childWebId,tmpTask.webID);
 						childList.add(tmpChild);
 					}
 				}

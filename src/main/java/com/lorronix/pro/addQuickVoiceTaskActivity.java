@@ -87,11 +87,11 @@ public class addQuickVoiceTaskActivity extends Activity {
 			task.notes="";
 			
 			// The task is not stored here; it is handed off by broadcast with Action "Add".
-			Intent drawerService = new Intent("com.lorronix.pro.ADD2SER");        			
-			drawerService.setPackage(getPackageName());
-			drawerService.putExtra("com.lorronix.pro.Task",task);
-			drawerService.putExtra("Action","Add");
-			sendBroadcast(drawerService);
+			Intent addIntent = new Intent("com.lorronix.pro.ADD2SER");        			
+			addIntent.setPackage(getPackageName());
+			addIntent.putExtra("com.lorronix.pro.Task",task);
+			addIntent.putExtra("Action","Add");
+			sendBroadcast(addIntent);
 			
 			Pokaz.to(getApplicationContext(),"New task added: "+task.content);
         }

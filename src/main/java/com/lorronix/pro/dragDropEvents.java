@@ -242,7 +242,7 @@ public class dragDropEvents extends ListActivity {
 	 */
 	private class CalendarColor {
 		int calendarId;
-		int colorId;
+		int color;
 	}
 	
 	/**
@@ -713,18 +713,18 @@ public class dragDropEvents extends ListActivity {
 							}
 						} else {
 							
-							// For timed events, counts the calendar days touched: temp1 is
-							// midnight of the start day and temp2 the last millisecond of the day
-							// of the event's last millisecond, so an end at midnight ends the day
-							// before. From 22:00 to 02:00 the next day, temp2 − temp1 is
-							// 172,799,999 ms, and ceil gives 2.
+							// For timed events, counts the calendar days touched: firstDayOfEvent
+							// is midnight of the start day and lastDayOfEvent the last millisecond
+							// of the day of the event's last millisecond, so an end at midnight
+							// ends the day before. From 22:00 to 02:00 the next day,
+							// lastDayOfEvent − firstDayOfEvent is 172,799,999 ms, and ceil gives 2.
 							daysCountCal.setTimeInMillis(eventStart);
 							daysCountCal.set(Calendar.HOUR_OF_DAY, 0);
 							daysCountCal.set(Calendar.MINUTE, 0);
 							daysCountCal.set(Calendar.SECOND, 0);
 							daysCountCal.set(Calendar.MILLISECOND, 0);
 							
-							long temp1 = daysCountCal.getTimeInMillis();
+							long firstDayOfEvent = daysCountCal.getTimeInMillis();
 							
 							daysCountCal.setTimeInMillis(eventEnd - 1);
 							daysCountCal.set(Calendar.HOUR_OF_DAY, 23);
@@ -732,9 +732,9 @@ public class dragDropEvents extends ListActivity {
 							daysCountCal.set(Calendar.SECOND, 59);
 							daysCountCal.set(Calendar.MILLISECOND, 999);
 
-							long temp2 = daysCountCal.getTimeInMillis();
+							long lastDayOfEvent = daysCountCal.getTimeInMillis();
 
-							iloscDni = (int) Math.ceil((double) (temp2-temp1) / 86400000);
+							iloscDni = (int) Math.ceil((double) (lastDayOfEvent-firstDayOfEvent) / 86400000);
 							
 							Loguj.toW(iloscDni + ": "
 									+ tmpItem.getName());
@@ -743,11 +743,11 @@ public class dragDropEvents extends ListActivity {
 							// starts one millisecond after the last day's midnight and keeps the
 							// real end time. For 2 days there are no middle copies.
 							if (iloscDni > 1) {
-								tmpItem.setEndDate(temp1+86400000);
+								tmpItem.setEndDate(firstDayOfEvent+86400000);
 
 								for (int i = 1; i < iloscDni - 1; i++) {
 									AgendaEvent tmpItem2 = (AgendaEvent) tmpItem.clone();
-									tmpItem2.setStartDate(temp1 + ((long) i * 24 * 60 * 60 * 1000));
+									tmpItem2.setStartDate(firstDayOfEvent + ((long) i * 24 * 60 * 60 * 1000));
 									tmpItem2.setAllDay(true);
 									 
 									if (odRana.getTimeInMillis() <= tmpItem2.getStartDate() ) {
@@ -756,7 +756,7 @@ public class dragDropEvents extends ListActivity {
 									 
 								}
 								AgendaEvent tmpItem2 = (AgendaEvent) tmpItem.clone();
-								tmpItem2.setStartDate(temp1 + ((iloscDni-1) * ((long)24 * 60 * 60 * 1000)) + 1 );
+								tmpItem2.setStartDate(firstDayOfEvent + ((iloscDni-1) * ((long)24 * 60 * 60 * 1000)) + 1 );
 								tmpItem2.setAllDay(false);
 								tmpItem2.setEndDate(eventEnd);
 								 
@@ -1001,7 +1001,7 @@ public class dragDropEvents extends ListActivity {
 							daysCountCal.set(Calendar.SECOND, 0);
 							daysCountCal.set(Calendar.MILLISECOND, 0);
 							
-							long temp1 = daysCountCal.getTimeInMillis();
+							long firstDayOfEvent = daysCountCal.getTimeInMillis();
 							
 							daysCountCal.setTimeInMillis(evEnd - 1);
 							daysCountCal.set(Calendar.HOUR_OF_DAY, 23);
@@ -1009,20 +1009,20 @@ public class dragDropEvents extends ListActivity {
 							daysCountCal.set(Calendar.SECOND, 59);
 							daysCountCal.set(Calendar.MILLISECOND, 999);
 
-							long temp2 = daysCountCal.getTimeInMillis();
+							long lastDayOfEvent = daysCountCal.getTimeInMillis();
 
-							Loguj.toW(((temp2-temp1) / 8.64E07) + ": "
+							Loguj.toW(((lastDayOfEvent-firstDayOfEvent) / 8.64E07) + ": "
 									+ tmpItem.getName());
-							iloscDni = (int) Math.ceil((double) (temp2-temp1) / (long)86400000);
+							iloscDni = (int) Math.ceil((double) (lastDayOfEvent-firstDayOfEvent) / (long)86400000);
 							
 							Loguj.toW(iloscDni + ": "
 									+ tmpItem.getName());
 							if (iloscDni > 1) {
-								tmpItem.setEndDate(temp1+86400000);
+								tmpItem.setEndDate(firstDayOfEvent+86400000);
 
 								for (int i = 1; i < iloscDni - 1; i++) {
 									AgendaEvent tmpItem2 = (AgendaEvent) tmpItem.clone();
-									tmpItem2.setStartDate(temp1 + ((long) i * 24 * 60 * 60 * 1000));
+									tmpItem2.setStartDate(firstDayOfEvent + ((long) i * 24 * 60 * 60 * 1000));
 									tmpItem2.setAllDay(true);
 								
 									if (odRana.getTimeInMillis() <= tmpItem2.getStartDate()) {
@@ -1032,7 +1032,7 @@ public class dragDropEvents extends ListActivity {
 									
 								}
 								AgendaEvent tmpItem2 = (AgendaEvent) tmpItem.clone();
-								tmpItem2.setStartDate(temp1 + ((iloscDni-1) * ((long)24 * 60 * 60 * 1000)) + 1 );
+								tmpItem2.setStartDate(firstDayOfEvent + ((iloscDni-1) * ((long)24 * 60 * 60 * 1000)) + 1 );
 								tmpItem2.setAllDay(false);
 								tmpItem2.setEndDate(evEnd);
 								 
@@ -1050,7 +1050,7 @@ public class dragDropEvents extends ListActivity {
 						}
 
 
-					} // koniec petli DateItareator
+					} // koniec petli DateIterator
 
 					// A row whose duration or rule can't be read is logged and skipped.
 					} catch (Exception e) { Loguj.to("Blad w REP LIst: " + e.getMessage()); }
@@ -2358,8 +2358,8 @@ public class dragDropEvents extends ListActivity {
     						@Override
     						public void onClick(View v) 
     						{
-    							int currID = Integer.parseInt(v.getContentDescription().toString().split(":")[1]);
-    							micStartDate = mainListSep.get(currID).getStartDate();
+    							int sepPosition = Integer.parseInt(v.getContentDescription().toString().split(":")[1]);
+    							micStartDate = mainListSep.get(sepPosition).getStartDate();
     							
     							Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH); 
     							 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM); 
@@ -2383,11 +2383,11 @@ public class dragDropEvents extends ListActivity {
 						public void onClick(View v) {
 						
 							Intent iUstaw = new Intent(getApplicationContext(), dodawanie.class);
-							int currID = Integer.parseInt(v.getContentDescription().toString().split(":")[1]);
+							int sepPosition = Integer.parseInt(v.getContentDescription().toString().split(":")[1]);
 							// The separator's midnight, in milliseconds as a string, is passed to
 							// the add-event screen; request code 69692 makes onActivityResult
 							// reload events.
-							iUstaw.putExtra("data", String.valueOf(mainListSep.get(currID).getStartDate()));
+							iUstaw.putExtra("data", String.valueOf(mainListSep.get(sepPosition).getStartDate()));
 							startActivityForResult(iUstaw, 69692);					
 						}
 					});
@@ -2404,9 +2404,9 @@ public class dragDropEvents extends ListActivity {
 					
 							Intent intent_add = new Intent(getApplicationContext(), AddNewTaskActivity.class);
 
-							int currID = Integer.parseInt(v.getContentDescription().toString().split(":")[1]);
+							int sepPosition = Integer.parseInt(v.getContentDescription().toString().split(":")[1]);
 
-							intent_add.putExtra("data", String.valueOf(mainListSep.get(currID).getStartDate()));
+							intent_add.putExtra("data", String.valueOf(mainListSep.get(sepPosition).getStartDate()));
 
 							startActivity(intent_add);
 						
@@ -2605,15 +2605,15 @@ public class dragDropEvents extends ListActivity {
 			 // The first recognizer match becomes the task text, in sentence case.
 			 task.content = StringUpdate.toSentenceCase(matches.get(0).toString());
 	    	  
-			 Calendar today = Calendar.getInstance();
+			 Calendar taskDay = Calendar.getInstance();
 
-			 today.setTimeInMillis(micStartDate);
+			 taskDay.setTimeInMillis(micStartDate);
 			 
 			 // Turns micStartDate into a yyyyMMdd number with zero-padded month and day, the same
 			 // form as in the task date picker.
-			 int mMonth = today.get(Calendar.MONTH)+1;
-	    	 int mYear = today.get(Calendar.YEAR);
-	    	 int mDay = today.get(Calendar.DAY_OF_MONTH);	    	 
+			 int mMonth = taskDay.get(Calendar.MONTH)+1;
+	    	 int mYear = taskDay.get(Calendar.YEAR);
+	    	 int mDay = taskDay.get(Calendar.DAY_OF_MONTH);	    	 
 	    	    
 	    	  String strMonth;
 	    	  if (mMonth < 10) {
@@ -2816,7 +2816,7 @@ public class dragDropEvents extends ListActivity {
 		int res = 0xFF00FFFF;
 		
 		for(int i=0;i<calendarColors.size();i++){
-			if(calendarColors.get(i).calendarId == calid) res = calendarColors.get(i).colorId;
+			if(calendarColors.get(i).calendarId == calid) res = calendarColors.get(i).color;
 		}
 		
 		return res;
@@ -2843,12 +2843,12 @@ public class dragDropEvents extends ListActivity {
 			
 			do {
 				
-				CalendarColor tmpCal = new CalendarColor();
+				CalendarColor calendarColor = new CalendarColor();
 				
-				tmpCal.calendarId = managedCursor.getInt(idColumn);
-				tmpCal.colorId = managedCursor.getInt(colorColumn);
+				calendarColor.calendarId = managedCursor.getInt(idColumn);
+				calendarColor.color = managedCursor.getInt(colorColumn);
 				
-				calendarColors.add(tmpCal);
+				calendarColors.add(calendarColor);
 				
 				
 			} while (managedCursor.moveToNext());		
