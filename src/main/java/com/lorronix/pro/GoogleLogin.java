@@ -122,8 +122,7 @@ public class GoogleLogin extends Activity {
         CharSequence titleText = "PIM Agenda Sync"; 
         CharSequence bodyText = "Google Task Synchronization";
         int notificationId = 5;
- 	    String ns = Context.NOTIFICATION_SERVICE;
- 	    NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+ 	    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
  	    String tickerText = "PIM Agenda Sync"; 
  	    long whenToSync = System.currentTimeMillis();
  	    int icon = R.drawable.sync_icon;

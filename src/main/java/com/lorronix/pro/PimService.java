@@ -577,7 +577,7 @@ public class PimService extends Service {
 							         	  // value in any other shape, or a null duration, throws
 							         	  // here; that row is logged and skipped, and the next
 							         	  // rows are still read.
-							         	  Long evDurationAmount = Long.parseLong(evDuration.substring(1, evDuration.length()-1));
+							         	  long evDurationAmount = Long.parseLong(evDuration.substring(1, evDuration.length()-1));
 							         	  
 							         	 // A missing event time zone falls back to the device's
 							         	 // default zone, both for expanding the rule and for the
@@ -834,7 +834,7 @@ public class PimService extends Service {
 		            		
 		            		// The "ukonczoneZadania" preference, default true, keeps completed
 		            		// tasks. When it is false, only tasks whose status is false are added.
-		            		if (Boolean.valueOf(settings.getBoolean("ukonczoneZadania", true)))
+		            		if (settings.getBoolean("ukonczoneZadania", true))
 		            		{
 		            			mainTaskList.add(tmpItem);
 		            		}
@@ -2351,8 +2351,7 @@ public class PimService extends Service {
 	            	
 	            	// The visible list is sent before any network work, so the new task appears
 	            	// while the upload is still running.
-	            	ArrayList<Task> tmpVis = new ArrayList<Task>();
-	            	tmpVis = db.getVisibleTasks();
+	            	ArrayList<Task> tmpVis = db.getVisibleTasks();
 	            	dbTaskList = db.getVisibleTasks();
 	            	db.close();	
 	            	sendMsg(tmpVis);            	    			
@@ -2433,8 +2432,7 @@ public class PimService extends Service {
     			//tmp do uzytkownika
     			db.open();
             	
-    			ArrayList<Task> tmpVis = new ArrayList<Task>();
-            	tmpVis = db.getVisibleTasks();
+    			ArrayList<Task> tmpVis = db.getVisibleTasks();
             	dbTaskList = db.getVisibleTasks();
             	db.close();	
             	sendMsgDialogOff(tmpVis);   
@@ -2835,16 +2833,11 @@ public class PimService extends Service {
 			  {
 				    try
 					{
-					  Calendar startCal = Calendar.getInstance();
-	    				long start = startCal.getTimeInMillis();
-	                    
 	    				// getStuffForWidgetKurwa must run first, because it assigns updateViews
 	    				// and thisWidget, which updateAppWidget reads.
 	    				if (getStuffForWidgetKurwa())
 	    					manager.updateAppWidget(thisWidget, updateViews);
 	    				
-	    				Calendar endCal = Calendar.getInstance();
-	                    long l = endCal.getTimeInMillis() - start;
 					  
 	                    
 					  // The next run is scheduled only if everything above finished without

@@ -53,7 +53,7 @@ public static final String MY_PREFS = "prefs";	// Jak nazywa sie plik
 		 // so getPreferences and setPrefereces copy them by hand.
 		 p = getSharedPreferences(MY_PREFS,MODE_PRIVATE);
 		 
-		 rateit = (Preference)findPreference("rateit");
+		 rateit = findPreference("rateit");
 		 login = (EditTextPreference)findPreference("login");
 		 pass = (EditTextPreference)findPreference("pass");
 		 iloscDni = (ListPreference)findPreference("list");
@@ -140,8 +140,8 @@ public static final String MY_PREFS = "prefs";	// Jak nazywa sie plik
 	   initCals = "";
 	   for(int i=0; i<entries.size();i++){
 		
-		   entryValuesCS[i] = (CharSequence)entryValues.get(i);
-		   entriesCS[i] = (CharSequence)entries.get(i);
+		   entryValuesCS[i] = entryValues.get(i);
+		   entriesCS[i] = entries.get(i);
 		   // Builds "id1 OR calendar_id=id2 ..." used as the initial selection when none was
 		   // saved.
 		   if(i>0) initCals+= " OR calendar_id=";
@@ -155,7 +155,7 @@ public static final String MY_PREFS = "prefs";	// Jak nazywa sie plik
 		   // Default calendar values are positions 0 to n-1 in the writable list, not calendar
 		   // ids.
 		   entryValuesCSWritable[i] = i+"";
-		   entriesCSWritable[i] = (CharSequence)entriesWritable.get(i); 
+		   entriesCSWritable[i] = entriesWritable.get(i); 
 		  
 	   }
 	   defaultCalendar.setEntries(entriesCSWritable); 

@@ -149,10 +149,10 @@ public class WidokDnia extends ListActivity {
 		alarmy = new int[ilWpisow*2+4];
 		
 		long sep1,sep2,sep3,sep4;
-		sep1 = BELKA_1 + (long)poczDnia.getTimeInMillis();
-		sep2 = BELKA_2 + (long)poczDnia.getTimeInMillis();
-		sep3 = BELKA_3 + (long)poczDnia.getTimeInMillis();
-		sep4 = BELKA_4 + (long)poczDnia.getTimeInMillis();
+		sep1 = BELKA_1 + poczDnia.getTimeInMillis();
+		sep2 = BELKA_2 + poczDnia.getTimeInMillis();
+		sep3 = BELKA_3 + poczDnia.getTimeInMillis();
+		sep4 = BELKA_4 + poczDnia.getTimeInMillis();
 		
 		String nazwa;
 		if (managedCursor != null && managedCursor.moveToFirst()) {

@@ -81,9 +81,7 @@ public class addQuickVoiceTaskActivity extends Activity {
 			// Date packed as a yyyyMMdd integer. For example, 2024-03-07 gives "2024" + "03" +
 			// "07" = 20240307. The zero padding keeps the month and day two digits wide, so the
 			// packed values sort in date order.
-			int tmpDate = Integer.parseInt(String.valueOf(mYear)+strMonth+strDay);
-			
-			task.date = tmpDate;
+			task.date = Integer.parseInt(String.valueOf(mYear)+strMonth+strDay);
 			task.notes="";
 			
 			// The task is not stored here; it is handed off by broadcast with Action "Add".

@@ -51,7 +51,6 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.android.vending.licensing.AESObfuscator;
@@ -360,7 +359,7 @@ public class dragDropEvents extends ListActivity {
         mChecker.checkAccess(mLicenseCheckerCallback);
         Loguj.to("CHECK LICENCE6");
 		
-		lvMain = (ListView) getListView();
+		lvMain = getListView();
 		
 
         // Every "com.lorronix.pro.SER2ACT" broadcast, which is how the service answers, is
@@ -880,15 +879,13 @@ public class dragDropEvents extends ListActivity {
 					String duration = managedCursor.getString(durationCol);
 					// For all-day events the same number is later treated as days, so a duration
 					// of 1 gives 86,400,000 ms. For timed events it counts seconds.
-					Long parsedDuration = Long.parseLong(duration.substring(1,
+					eventDuration = Long.parseLong(duration.substring(1,
 							duration.length() - 1));
-					eventDuration = parsedDuration;
 
 					Calendar odRana = Calendar.getInstance();
 					// Events without a stored time zone are expanded in the device's default zone.
 					if (eventTZString == null) {
-						String tzName = TimeZone.getDefault().getID();
-						eventTZString = tzName;
+						eventTZString = TimeZone.getDefault().getID();
 					}
 					
 
@@ -905,7 +902,7 @@ public class dragDropEvents extends ListActivity {
 					// Walks occurrences in ascending order from the first start, in the event's
 					// own time zone.
 					for (Date date : DateIteratorFactory.createDateIterable(
-							rrule + "", start, TimeZone.getTimeZone(eventTZString), true)) {
+							rrule, start, TimeZone.getTimeZone(eventTZString), true)) {
 						
 						licznik++;
 						// Stops after 730 occurrences, so an unbounded rule can't keep the loop
@@ -1614,9 +1611,6 @@ public class dragDropEvents extends ListActivity {
 				// the last item is appended after it.
 				for (int i = 0; i < this.mainListNoSep.size()-1; i++) {
 					
-					Calendar entryDate = Calendar.getInstance();
-					entryDate.setTimeInMillis(this.mainListNoSep.get(i).getStartDate());
-					
 					Calendar dataAktualnego = Calendar.getInstance();
 					dataAktualnego.setTimeInMillis(this.mainListNoSep.get(i).getStartDate());
 					
@@ -2085,9 +2079,6 @@ public class dragDropEvents extends ListActivity {
 				
 				textAmPm.setTypeface(tf);
 
-				// Looked up on the activity, not on the row view.
-				TableRow row = (TableRow)findViewById(R.id.to_end_row);
-				
 				String wpis;
 				
 				
@@ -2394,9 +2385,6 @@ public class dragDropEvents extends ListActivity {
 				
 					ImageView dodajTView = (ImageView)convertView.findViewById(R.id.menuOp2);
 				
-					Calendar tmpcal = Calendar.getInstance();
-					tmpcal.setTimeInMillis(mainListSep.get(position).getStartDate());
-				
 					dodajTView.setContentDescription("tv:" + String.valueOf(position));
 					dodajTView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -2629,9 +2617,7 @@ public class dragDropEvents extends ListActivity {
 	    	    strDay = String.valueOf(mDay);
 	    	  }
 
-	    	  int tmpDate = Integer.parseInt(String.valueOf(mYear) + strMonth + strDay);
-	    	  
-	    	  task.date = tmpDate;
+	    	  task.date = Integer.parseInt(String.valueOf(mYear) + strMonth + strDay);
 	    	  
 	    	  // Speaking under the no-date separator, whose start is 0, gives an undated task.
 	    	  if (micStartDate == 0) { //NO DATE
@@ -2679,9 +2665,7 @@ public class dragDropEvents extends ListActivity {
 		        
 		        selectedDate.set(Calendar.MINUTE, minute);
 		        
-		        Calendar kalendarz = selectedDate;
-		        
-		    	long startTime = kalendarz.getTimeInMillis();
+		    	long startTime = selectedDate.getTimeInMillis();
 		        long endTime = startTime+eventLength;
 		    	    	
 		                   event.put("dtstart", startTime);
@@ -2710,8 +2694,6 @@ public class dragDropEvents extends ListActivity {
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog result = null;
-		
 	   switch (id) {
 	    case 0: //dialog 0
 	    
@@ -2806,7 +2788,7 @@ public class dragDropEvents extends ListActivity {
           return dateSlider;
 	   }
 
-	   return result;
+	   return null;
 	} 
 	
 	/**
