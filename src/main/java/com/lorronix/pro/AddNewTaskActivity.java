@@ -52,7 +52,7 @@ public class AddNewTaskActivity extends Activity {
 				tmpCal.set(mYear, mMonth - 1, mDay);
 				mv.setSelectedDate(tmpCal);
 				dBuilder.setView(mv);
-				mv.firstDay = 2;
+				mv.firstDay = Calendar.MONDAY;
 				mv.klasa = MonthView.DODAWANIET;
 				dBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

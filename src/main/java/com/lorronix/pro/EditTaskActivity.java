@@ -150,8 +150,8 @@ public class EditTaskActivity extends Activity {
             	tmpCal.set(mYear,mMonth-1,mDay);
         		mv.setSelectedDate(tmpCal);
                 dBuilder.setView(mv);
-                mv.firstDay = 2;
-                mv.klasa = 4;
+                mv.firstDay = Calendar.MONDAY;
+                mv.klasa = MonthView.EDYCJAT;
                 dBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
                 public void onClick(DialogInterface dialog, int which){
                 	mv.cancel();

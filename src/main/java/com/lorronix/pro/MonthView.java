@@ -45,7 +45,7 @@ public static final int EDYCJAT = 4;
     private String[] days;
    
     //Czy pierwszym dniem tygodnia jest poniedziałek czy niedziela
-    public int firstDay = 2; // 1=Sunday, 2=Monday
+    public int firstDay = Calendar.MONDAY; // 1=Sunday, 2=Monday
     //Nazwy dni tygodnia z resources
     private int[] resDaysSun = {R.string.sunday,R.string.monday,R.string.tuesday,R.string.wednesday,R.string.thursday,R.string.friday,R.string.saturday};
     private int[] resDaysMon = {R.string.monday,R.string.tuesday,R.string.wednesday,R.string.thursday,R.string.friday,R.string.saturday,R.string.sunday};

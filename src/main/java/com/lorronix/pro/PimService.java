@@ -254,9 +254,9 @@ public class PimService extends Service {
 			
 		
 			String sel = "";			
-			// Mode 0 is private mode; the same preferences file is also read for the calendar
+			// The same preferences file is also read for the calendar
 			// filter, the completed-task switch and the hour format.
-			SharedPreferences config = getSharedPreferences(MY_PREFS, 0);			
+			SharedPreferences config = getSharedPreferences(MY_PREFS, MODE_PRIVATE);			
 			
 			
 			try
@@ -830,7 +830,7 @@ public class PimService extends Service {
 		            		tmpItem.setStartDate(tmpTask.date);
 		            		tmpItem.setTaskStatus(tmpTask.status);
 		            		
-		            		SharedPreferences settings = getSharedPreferences(PimService.MY_PREFS, 0);
+		            		SharedPreferences settings = getSharedPreferences(PimService.MY_PREFS, MODE_PRIVATE);
 		            		
 		            		// The "ukonczoneZadania" preference, default true, keeps completed
 		            		// tasks. When it is false, only tasks whose status is false are added.
@@ -2006,7 +2006,7 @@ public class PimService extends Service {
      	
 		// Credentials are read here and again on every broadcast, so changes to the stored login
 		// take effect on the next operation.
-		SharedPreferences settings = getSharedPreferences(MY_PREFS, 0);		
+		SharedPreferences settings = getSharedPreferences(MY_PREFS, MODE_PRIVATE);		
 		user = settings.getString("login", "");
 		pass = settings.getString("pass", "");
 		
@@ -2075,7 +2075,7 @@ public class PimService extends Service {
     	@Override
     	public void onReceive(Context context, Intent intent) {
     		
-    		SharedPreferences settings = getSharedPreferences(MY_PREFS, 0);		
+    		SharedPreferences settings = getSharedPreferences(MY_PREFS, MODE_PRIVATE);		
     		user = settings.getString("login", "");
     		pass = settings.getString("pass", "");
     		

@@ -70,7 +70,7 @@ public class dodawanie extends Activity {
 				mv = new MonthView(dodawanie.this);
 				mv.setSelectedDate((Calendar) start.clone());
 				dBuilder.setView(mv);
-				mv.firstDay = 2;
+				mv.firstDay = Calendar.MONDAY;
 				mv.klasa = (dodawanie.this instanceof edycja) ? MonthView.EDYCJA : MonthView.DODAWANIE;
 				dBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

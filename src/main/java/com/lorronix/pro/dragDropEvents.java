@@ -1854,8 +1854,8 @@ public class dragDropEvents extends ListActivity {
 		        mv.setSelectedDate(tmpCal);
 
 		    	dBuilder.setView(mv);
-		    	mv.firstDay=2;
-		    	mv.klasa=1;
+		    	mv.firstDay=Calendar.MONDAY;
+		    	mv.klasa=MonthView.DRAGNDROP;
 		    	
 		    	//przycisk do anulowania
 		    	dBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1970,8 +1970,8 @@ public class dragDropEvents extends ListActivity {
 		        mv.setSelectedDate(tmpCal);
 
 		    	dBuilder.setView(mv);
-		    	mv.firstDay=2;
-		    	mv.klasa=1;
+		    	mv.firstDay=Calendar.MONDAY;
+		    	mv.klasa=MonthView.DRAGNDROP;
 		    	
 		    	//przycisk do anulowania
 		    	dBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -2852,8 +2852,8 @@ public class dragDropEvents extends ListActivity {
 	    mv.setSelectedDate(tmpCal);
 	    
 		dBuilder.setView(mv);
-		mv.firstDay=2;
-		mv.klasa=1;
+		mv.firstDay=Calendar.MONDAY;
+		mv.klasa=MonthView.DRAGNDROP;
 		
 		//przycisk do anulowania
 		dBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
