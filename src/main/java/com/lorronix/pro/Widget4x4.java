@@ -17,7 +17,7 @@ public class Widget4x4 extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 
-		// PimService.widgetNumber is one shared static field, so when both providers exist the one
+		// PimService.widgetNumber is one shared static field, so when several providers exist the one
 		// that updated last decides the value.
 		PimService.widgetNumber = 4;
 

@@ -185,8 +185,7 @@ public class WidokDnia extends ListActivity {
 					mAdapter
 							.addSeparatorItem(String.valueOf(b_godz1)+":00");
 					posadzonaBelka1 = true;
-					// Separator rows have id 0. onListItemClick and the drop handler treat id 0 or
-					// a zero time as "not an event".
+					// Separator rows have id 0; onListItemClick ignores rows with id 0.
 					lista[licznik] = "SEP";
 					indexy[licznik] = 0;
 					allDaye[licznik] = 0;
@@ -319,7 +318,8 @@ public class WidokDnia extends ListActivity {
 			Intent data)// pobieramy zwrotną wartość z operacji
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes 1212 and 1214 are handled here, although this class only starts 1419.
+		// Request codes 1212 and 1214 are handled here, although this class starts only 1419,
+		// and 1213 from the 1212 branch.
 		if (requestCode == 1212 && resultCode == 2) {
 			
 

@@ -182,7 +182,7 @@ public class dodawanie extends Activity {
 		end.setTimeInMillis(start.getTimeInMillis() + 3600000L);
 	}
 
-	/** Inserts the event into the default calendar and returns 1 (single) or 2 (recurring). */
+	/** Inserts the event into the default calendar and sets the result to 1 (single) or 2 (recurring). */
 	void save(ContentValues values, boolean recurring) {
 		// "domyslnykalendarz" is a position among the writable calendars, in provider order.
 		int position = Integer.parseInt(getSharedPreferences(dragDropEvents.MY_PREFS, MODE_PRIVATE).getString("domyslnykalendarz", "0"));

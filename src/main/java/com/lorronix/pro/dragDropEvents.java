@@ -594,7 +594,7 @@ public class dragDropEvents extends ListActivity {
 
 
 			// The calendar preference is inserted into the SQL selection exactly as stored. An
-			// empty value selects calendar_id=0, and a missing preference gives "0".
+			// empty value selects calendar_id=0; a missing preference is caught by the "-1" check below.
 			if (config.getString("listakalendarzy1", "0").length() > 0) {
 				sel = "duration is null and "
 						+ // BLOKADA EVENTOW Z POWTARZANIEM!!!
@@ -2546,7 +2546,7 @@ public class dragDropEvents extends ListActivity {
 	/**
 	 * Keeps the scroll position, reloads what the closed screen reports as changed, and turns a
 	 * voice result into a new task. For request codes 69691 (edit) and 69692 (add), result 1
-	 * reloads single events, 2 recurring ones, and 3 both.
+	 * reloads single events and 2 recurring ones; an edit's result 3 reloads both.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -2586,7 +2586,6 @@ public class dragDropEvents extends ListActivity {
 		}
 		
 		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE_ADD_TASK && resultCode == RESULT_OK) { 
-			 // Fill the list view with the strings the recognizer thought it could have heard 
 			 ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			 
 			 Task task = new Task();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest extends AppHarness {
 
-	// ---- jobs ----
+	// ---- what a user does ----
 
 	@Test
 	public void startRefusedWithoutSavedAllowAndKeptOpenWithIt() {

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the host does for every test: the calendar stand-in registered, and the app started from
- * the launcher with PimService created when the activity asks for it. Jobs begin behind the
+ * the launcher with PimService created when the activity asks for it. Tests begin behind the
  * licence check: tests seed its saved allow here, in test code only.
  */
 public abstract class AppHarness {

@@ -50,12 +50,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9, 10 (calendar events from the agenda), 15 (widgets) and 16 (day view). */
+/** Calendar events from the agenda, the widgets and the day view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EventWidgetTest.HostWidgetManager.class)
 public class EventWidgetTest extends AppHarness {
 
-	/** Job 8: a day separator's event button -> dodawanie -> the event in the default calendar and the agenda. */
+	/** A day separator's event button -> dodawanie -> the event in the default calendar and the agenda. */
 	@Test
 	public void addEventFromDaySeparator() {
 		seedLicensed();
@@ -91,7 +91,7 @@ public class EventWidgetTest extends AppHarness {
 		assertTrue(row("Dentist") > 0 && row("Dentist") < row(sepLabel(1)));
 	}
 
-	/** Job 8 rule: all day and repeating from another day's separator -> P1D rule, result 2, listed that day. */
+	/** Rule: all day and repeating from another day's separator -> P1D rule, result 2, listed that day. */
 	@Test
 	public void addAllDayRepeatingEvent() {
 		seedLicensed();
@@ -112,7 +112,7 @@ public class EventWidgetTest extends AppHarness {
 		assertEquals(row(sepLabel(1)) + 1, row("Holiday"));
 	}
 
-	/** Job 9: tapping an event's title -> edycja -> the new title in the provider and the agenda. */
+	/** Tapping an event's title -> edycja -> the new title in the provider and the agenda. */
 	@Test
 	public void editEventFromAgenda() {
 		seedLicensed();
@@ -138,7 +138,7 @@ public class EventWidgetTest extends AppHarness {
 		assertEquals(-1, row("Standup"));
 	}
 
-	/** Job 9 rule: a recurring event's edit returns 2, a single one made recurring 3; each reloads the right lists. */
+	/** Rule: a recurring event's edit returns 2, a single one made recurring 3; each reloads the right lists. */
 	@Test
 	public void editResultCodesReloadTheRightLists() {
 		seedLicensed();
@@ -165,7 +165,7 @@ public class EventWidgetTest extends AppHarness {
 		assertEquals(1, count("Call"));
 	}
 
-	/** Job 10: date icons move a timed event (slider) and an all-day one (month view), keeping their length; delete. */
+	/** Date icons move a timed event (slider) and an all-day one (month view), keeping their length; delete. */
 	@Test
 	public void moveAndDeleteEvents() {
 		seedLicensed();
@@ -202,7 +202,7 @@ public class EventWidgetTest extends AppHarness {
 		assertEquals(-1, row("Gym"));
 	}
 
-	/** Job 10 rule: closing the month view without a day, or the slider with Cancel, changes nothing. */
+	/** Rule: closing the month view without a day, or the slider with Cancel, changes nothing. */
 	@Test
 	public void cancelledPickersChangeNothing() {
 		seedLicensed();
@@ -224,7 +224,7 @@ public class EventWidgetTest extends AppHarness {
 		assertEquals(row(sepLabel(1)) + 1, row("Trip"));
 	}
 
-	/** Job 16: WidokDnia lists today's events with hour separators; a tap opens edycja; a drag moves the start. */
+	/** WidokDnia lists today's events with hour separators; a tap opens edycja; a drag moves the start. */
 	@Test
 	public void dayViewListsOpensAndDrags() {
 		Tracking provider = Robolectric.setupContentProvider(Tracking.class, "com.android.calendar");
@@ -252,7 +252,7 @@ public class EventWidgetTest extends AppHarness {
 		for (Cursor c : provider.opened) assertTrue(c.isClosed());
 	}
 
-	/** Job 16 rule: opened in the second half of a minute, an event on the hour still sits below its separator. */
+	/** Rule: opened in the second half of a minute, an event on the hour still sits below its separator. */
 	@Test
 	public void dayViewSeparatorsIgnoreTheSecondsOfOpening() throws InterruptedException {
 		// Waits for seconds 30 to 50 of a minute, so that the whole opening falls in that half.
@@ -320,7 +320,7 @@ public class EventWidgetTest extends AppHarness {
 		assertEquals(Arrays.asList(header(1), "Trip", header(2), "Trip", header(3), "Trip", ""), widgetRows(w, 7));
 	}
 
-	/** Job 15: placed widgets open the agenda and start PimService, whose refresh fills the 3x2 rows 1-9. */
+	/** Placed widgets open the agenda and start PimService, whose refresh fills the 3x2 rows 1-9. */
 	@Test
 	public void widgetsOpenAgendaAndShowComingItems() {
 		insertEvent("Lunch", at(0, 12, 0), at(0, 13, 0), false, null, null);
@@ -354,7 +354,7 @@ public class EventWidgetTest extends AppHarness {
 	}
 
 	/**
-	 * Job 15 rules: a refresh with nothing changed doesn't push the widget again; a changed agenda
+	 * Rules: a refresh with nothing changed doesn't push the widget again; a changed agenda
 	 * does, and so does forceUpdateWidget when a widget of another size is placed.
 	 */
 	@Test

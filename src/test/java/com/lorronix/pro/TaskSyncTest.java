@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 7, 11, 12 and 13 (tasks, voice, sync, sign-in) and the two-way sync's rules. */
+/** Tasks, voice, sync and sign-in, and the two-way sync's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSyncTest extends AppHarness {
 
@@ -51,7 +51,7 @@ public class TaskSyncTest extends AppHarness {
 	/** Online names must not clash with tasks that earlier tests left in the online list. */
 	final String tag = " " + System.nanoTime();
 
-	// Job 5: the separator's task button, AddNewTaskActivity, ADD2SER, PimService, the agenda.
+	// The separator's task button, AddNewTaskActivity, ADD2SER, PimService, the agenda.
 	@Test
 	public void addTaskFromSeparatorButton() {
 		seedLicensed();
@@ -73,7 +73,7 @@ public class TaskSyncTest extends AppHarness {
 		assertEquals(0, stored("Someday").date);
 	}
 
-	// Job 6: tapping a task opens EditTaskActivity; Save sends "Edit" and the row changes.
+	// Tapping a task opens EditTaskActivity; Save sends "Edit" and the row changes.
 	@Test
 	public void editTaskFromRow() {
 		seedLicensed();
@@ -95,7 +95,7 @@ public class TaskSyncTest extends AppHarness {
 		assertEquals(ymd(1), t.date);
 	}
 
-	// Job 6: the other date buttons, the empty-text refusal, menu save/cancel/delete.
+	// The other date buttons, the empty-text refusal, menu save/cancel/delete.
 	@Test
 	public void editTaskDatesRefusalAndMenu() {
 		seedLicensed();
@@ -140,7 +140,7 @@ public class TaskSyncTest extends AppHarness {
 		assertNull(visible("Not kept"));
 	}
 
-	// Job 7: checkbox (ChangeState), date icon and context menu (MonthView), context delete.
+	// Checkbox (ChangeState), date icon and context menu (MonthView), context delete.
 	@Test
 	public void tickRedateAndDeleteFromAgenda() {
 		seedLicensed();
@@ -167,7 +167,7 @@ public class TaskSyncTest extends AppHarness {
 		assertNull(visible("Feed cat"));
 	}
 
-	// Job 11: the separator's microphone asks the recognizer; the first match becomes a task.
+	// The separator's microphone asks the recognizer; the first match becomes a task.
 	@Test
 	public void voiceTaskFromSeparatorMicrophone() {
 		seedLicensed();
@@ -187,7 +187,7 @@ public class TaskSyncTest extends AppHarness {
 		assertEquals(ymd(1), stored("Water the roses").date);
 	}
 
-	// Job 11: addQuickVoiceTaskActivity with and without a recognizer; the editor's voice buttons.
+	// addQuickVoiceTaskActivity with and without a recognizer; the editor's voice buttons.
 	@Test
 	public void quickVoiceTaskAndEditorVoiceButtons() {
 		seedLicensed();
@@ -217,7 +217,7 @@ public class TaskSyncTest extends AppHarness {
 		assertEquals("At the post office", ((EditText) edit.findViewById(R.id.editTaskNotes)).getText().toString());
 	}
 
-	// Job 12: menu "sync" runs the two-way sync with the online list; menu "clear finished".
+	// Menu "sync" runs the two-way sync with the online list; menu "clear finished".
 	@Test
 	public void syncAndClearFinishedFromMenu() {
 		seedLicensed();
@@ -242,7 +242,7 @@ public class TaskSyncTest extends AppHarness {
 		assertTaskBroadcastsStayInTheApp();
 	}
 
-	// Job 13: GoogleLogin opens at start; good credentials are saved and a sync starts.
+	// GoogleLogin opens at start; good credentials are saved and a sync starts.
 	@Test
 	public void signInAtStartSavesLoginAndSyncs() {
 		seedLicensed();
@@ -262,7 +262,7 @@ public class TaskSyncTest extends AppHarness {
 		waitFor(() -> dayOf("Signed" + tag) == at(0, 0, 0));
 	}
 
-	// Job 13 and the sign-in refusal rule: empty fields, a bad pair (connect -1), Cancel.
+	// The sign-in refusal rule: empty fields, a bad pair (connect -1), Cancel.
 	@Test
 	public void signInRefusals() {
 		seedLicensed();
