@@ -254,8 +254,8 @@ public class PimService extends Service {
 			
 		
 			String sel = "";			
-			// The same preferences file is also read for the calendar
-			// filter, the completed-task switch and the hour format.
+			// The same preferences file is also read for the calendar filter, the completed-task
+			// switch and the hour format.
 			SharedPreferences config = getSharedPreferences(MY_PREFS, MODE_PRIVATE);			
 			
 			

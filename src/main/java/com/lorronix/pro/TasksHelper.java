@@ -290,7 +290,8 @@ public class TasksHelper {
 	}
 	
 	/**
-	 * result[0] is the new web id and result[1] the last response time; both stay 0 when the create request fails.
+	 * result[0] is the new web id and result[1] the last response time; both stay 0 when the
+	 * create request fails.
 	 */
 	public long[] add(Task task, String lst)
 	{

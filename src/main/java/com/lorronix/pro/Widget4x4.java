@@ -17,8 +17,8 @@ public class Widget4x4 extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 
-		// PimService.widgetNumber is one shared static field, so when several providers exist the one
-		// that updated last decides the value.
+		// PimService.widgetNumber is one shared static field, so when several providers exist the
+		// one that updated last decides the value.
 		PimService.widgetNumber = 4;
 
 		// Perform this loop procedure for each App Widget that belongs to this
